@@ -1,0 +1,19 @@
+package privatia.instadownloader.download;
+
+import com.insta.downloader.pro.R;
+
+import java.io.File;
+
+public class ProfilePicDownloader extends FileDownloader {
+
+    public ProfilePicDownloader(String url, String fileName, DownloadListener listener) {
+        super(url, fileName, listener);
+        // Shares the same app-private folder as images and videos; mkdir makes only the last
+        // folder.
+        directory = new File(context.getFilesDir(), context.getString(R.string.internal_data_dir));
+        if (!directory.exists()) {
+            directory.mkdir();
+        }
+        file = new File(directory, fileName);
+    }
+}

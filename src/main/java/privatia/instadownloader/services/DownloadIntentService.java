@@ -1,0 +1,206 @@
+package privatia.instadownloader.services;
+
+import android.app.IntentService;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.b.ah;
+import android.support.v4.content.k;
+import android.util.Log;
+
+import com.insta.downloader.pro.R;
+
+import privatia.instadownloader.data.DatabaseHelper;
+import privatia.instadownloader.data.InstaDataGenerator;
+import privatia.instadownloader.data.model.InstaObject;
+import privatia.instadownloader.download.DownloadCallback;
+import privatia.instadownloader.download.InstaDownloader;
+import privatia.instadownloader.util.AppUtils;
+
+/**
+ * Handles one URL per intent on the worker thread, one intent at a time. pendingCount holds
+ * requests still queued and is shown in the notifications.
+ */
+public class DownloadIntentService extends IntentService {
+    public static int progressCode = 501;
+    public static int errorCode = 502;
+    private static int checkingNotificationId = 205;
+    /**
+     * Static flag, true between onCreate and onDestroy. DownloadServiceNew reads it before
+     * stopping itself.
+     */
+    public static boolean running = false;
+    private NotificationManager notificationManager;
+    private DatabaseHelper downloader;
+    private int pendingCount = 0;
+    private long lastProgressUpdate = 0;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        downloader = new DatabaseHelper(this);
+        running = true;
+        notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    @Override
+    public void onDestroy() {
+        running = false;
+        super.onDestroy();
+    }
+
+    public DownloadIntentService() {
+        super("download_service");
+    }
+
+    @Override
+    protected void onHandleIntent(Intent intent) {
+
+        // onStartCommand adds one per arriving request; each handled intent takes one off here,
+        // never going below zero.
+        if (pendingCount != 0) pendingCount--;
+        if (intent != null) {
+            // Expects extras carrying "url"; downloadMedia ignores a null or empty value.
+            String gramUrl = intent.getExtras().getString("url");
+            downloadMedia(gramUrl);
+        }
+    }
+
+    private void broadcastDownloadComplete(long rowId) {
+        Intent downloadComplete = new Intent("privatia.instadownloader.service.downloadstuff");
+        downloadComplete.putExtra(
+                "download_action", "download_complete");
+        downloadComplete.putExtra("downloadId", rowId);
+        k.a(this).a(downloadComplete);
+        cancelNotification();
+    }
+
+    private void downloadMedia(final String url) {
+        if (!AppUtils.isNullOrEmpty(url)) {
+            startChecking();
+            try {
+                InstaObject dlObject = new InstaDataGenerator(url).getInstaObject();
+                // Once the metadata is fetched, the checking notification is removed before
+                // progress updates begin.
+                clearNotification();
+                InstaDownloader InstaDownloader =
+                        new InstaDownloader(dlObject, new DownloadCallback() {
+                            @Override
+                            public void onProgress(int progress, boolean isSet, boolean isVideo, int current, int count) {
+                                onProgressUpdate(progress, isSet, isVideo, current, count);
+                            }
+
+                            @Override
+                            public void onFinished(InstaObject item) {
+                                item = downloader.insertDownloadItem(item);
+                                if (item.getRecordId() != -1 || item.getRecordId() != 0) {
+                                    broadcastDownloadComplete(item.getRecordId());
+                                }
+                            }
+
+                            @Override
+                            public void onError(String message) {
+                                Log.d("DownloadIntentService", "onError: " + message);
+                                broadcastError(url);
+                            }
+                        });
+                InstaDownloader.download();
+            } catch (Exception e) {
+                broadcastError(url);
+                e.printStackTrace();
+            }
+            // The task-done broadcast is sent only once no requests remain queued, so listeners
+            // get one signal per batch rather than one per URL.
+            if (pendingCount <= 0) {
+                Intent downloadTaskDone = new Intent("privatia.instadownloader.service.downloadstuff");
+                downloadTaskDone.putExtra(
+                        "download_action", "download_task_done");
+                k.a(this).a(downloadTaskDone);
+            }
+        }
+    }
+
+    private void startChecking() {
+        showCheckingNotification();
+    }
+
+    private void onProgressUpdate(int progress,
+                                  boolean isSet,
+                                  boolean isVideo,
+                                  int current,
+                                  int count) {
+
+        // Progress notifications are posted at most once per 600 ms. An update at 100 or more is
+        // always posted, so the final state is never dropped.
+        if (System.currentTimeMillis() - lastProgressUpdate >= 600 || progress >= 100) {
+            showProgressNotification(progress, isSet, isVideo, current, count);
+            lastProgressUpdate = System.currentTimeMillis();
+        }
+    }
+
+    private void broadcastError(String url) {
+        Intent errorMess = new Intent("privatia.instadownloader.service.downloadstuff");
+        errorMess.putExtra(
+                "download_action", "error");
+        errorMess.putExtra("error_url", url);
+        k.a(this).a(errorMess);
+        cancelNotification();
+    }
+
+    // Basic Notifications
+    private void clearNotification() {
+        cancelNotification();
+    }
+
+    private ah.d createNotificationBuilder() {
+        ah.d builder = new ah.d(this);
+        builder.a(R.drawable.ic_notification);
+        return builder;
+    }
+
+    /**
+     * Checking and progress notifications share this id, so each replaces the last and one cancel
+     * clears either.
+     */
+    private void cancelNotification() {
+        notificationManager.cancel(checkingNotificationId);
+    }
+
+    public void showCheckingNotification() {
+        ah.d builder = createNotificationBuilder();
+        builder.a(0, 0, true);
+        builder.a(getString(R.string.checking_media_url));
+        builder.b(pendingCount + " " + getResources().getString(R.string.item_remaining));
+        notificationManager.notify(checkingNotificationId, builder.a());
+    }
+
+    public void showProgressNotification(int progress,
+                                         boolean isSet,
+                                         boolean isVideo,
+                                         int current,
+                                         int count) {
+        ah.d builder = createNotificationBuilder();
+        if (isSet && isVideo) {
+            builder.a(getResources().getString(R.string.downloading) + " " + getResources().getString(R.string.album));
+            builder.b(pendingCount + " " + getResources().getString(R.string.item_remaining)).b(current + 1);
+        } else if (isSet && !isVideo) {
+            builder.a(getResources().getString(R.string.downloading) + " " + getResources().getString(R.string.album));
+            builder.b(pendingCount + " " + getResources().getString(R.string.item_remaining)).b(current + 1);
+        } else if (!isSet && isVideo) {
+            builder.a(getResources().getString(R.string.downloading) + " " + getResources().getString(R.string.video));
+            builder.b(pendingCount + " " + getResources().getString(R.string.item_remaining));
+        } else if (!isSet && !isVideo) {
+            builder.a(getResources().getString(R.string.downloading) + " " + getResources().getString(R.string.image));
+            builder.b(pendingCount + " " + getResources().getString(R.string.item_remaining));
+        }
+        builder.a(100, progress, false);
+        notificationManager.notify(checkingNotificationId, builder.a());
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        // Counted on arrival, before the base class queues the intent for the worker.
+        pendingCount++;
+        return super.onStartCommand(intent, flags, startId);
+    }
+}

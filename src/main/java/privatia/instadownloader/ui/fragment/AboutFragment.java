@@ -1,0 +1,88 @@
+package privatia.instadownloader.ui.fragment;
+
+import android.app.FragmentManager;
+import android.os.Bundle;
+import android.support.v4.b.m;
+import android.support.v7.app.c;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.google.android.gms.ads.AdSize;
+import com.insta.downloader.pro.R;
+
+import privatia.instadownloader.ui.MainActivity;
+
+/**
+ * About screen: nests an AboutContentFragment and shows a small ad in flAdsAboutUs.
+ */
+public class AboutFragment extends BaseFragment {
+
+    private FragmentManager fragmentManager;
+    private AboutContentFragment contentFragment;
+
+    public static m newInstance() {
+        AboutFragment fragment = new AboutFragment();
+        return fragment;
+    }
+
+    @Override
+    public m getFragment() {
+        return this;
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_about, container, false);
+        ((c) k()).f().a(k().getString(R.string.about));
+        // This is the host's android.app.FragmentManager, not a child manager of this fragment.
+        fragmentManager = k().getFragmentManager();
+        adContainer = (FrameLayout) view.findViewById(R.id.flAdsAboutUs);
+        adContainer.addView(adView);
+        return view;
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        e(true);
+        // Setting the unit id makes BaseFragment.d request an ad. Width -1 is AdSize full width,
+        // and 80 is the height.
+        adView.setAdUnitId(a(R.string.admob_native_small));
+        adView.setAdSize(new AdSize(-1, 80));
+    }
+
+    @Override
+    public void a(Menu menu, MenuInflater inflater) {
+        super.a(menu, inflater);
+    }
+
+    @Override
+    public boolean a(MenuItem item) {
+        // Only the home item is handled, yet true is returned for every item.
+        switch (item.getItemId()) {
+            case android.R.id.home:
+                ((MainActivity) k()).showAdIfDue(false);
+                k().onBackPressed();
+                break;
+        }
+        return true;
+    }
+
+    @Override
+    public void refresh() {}
+
+    @Override
+    public void s() {
+        super.s();
+        Log.d("AboutFragment","onResume: ");
+        // A fresh content fragment replaces the previous one each time s() runs.
+        contentFragment = new AboutContentFragment();
+        fragmentManager.beginTransaction().replace(R.id.aboutContainer, contentFragment).commit();
+    }
+}

@@ -1,0 +1,114 @@
+package privatia.instadownloader.ui.fragment;
+
+import android.os.Bundle;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.google.android.gms.ads.d_2;
+import com.insta.downloader.pro.R;
+
+import privatia.instadownloader.ui.MainActivity;
+import privatia.instadownloader.ui.adapter.AbstractGridDataAdapter;
+import privatia.instadownloader.ui.view.GridSpacingItemDecoration;
+
+/**
+ * Base for three-column grids. Subclasses must assign adapter in a(Bundle) before the view is
+ * built.
+ */
+public abstract class GridFragment extends OptionsMenuFragment {
+    protected GridLayoutManager layoutManager;
+    protected AbstractGridDataAdapter adapter;
+    protected RecyclerView recyclerView;
+    protected GridSpacingItemDecoration spacingDecoration;
+    private View rootView;
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Log.d("GridFragment", "onCreateView: ");
+        e(true);
+        a(true);
+        openDrawer();
+        ((MainActivity) k()).setGridMode(true);
+        // Only the first call inflates. Later calls reuse the same RecyclerView, adapter and ad
+        // view.
+        if (rootView != null) return rootView;
+        rootView = inflater.inflate(R.layout.fragment_gride, container, false);
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycleGrid);
+        adContainer = (FrameLayout) rootView.findViewById(R.id.flAdsGrid);
+        // The 3 here and the first 3 given to GridSpacingItemDecoration are kept equal. Change
+        // both together.
+        layoutManager = new GridLayoutManager(k(), 3);
+        recyclerView.setNestedScrollingEnabled(false);
+        recyclerView.setLayoutManager(layoutManager);
+        spacingDecoration = new GridSpacingItemDecoration(3, 5, false);
+        recyclerView.a(spacingDecoration);
+        recyclerView.setAdapter(adapter);
+        // Posted, so the scroll runs after the current UI work instead of before the RecyclerView
+        // is laid out.
+        recyclerView.post(new Runnable() {
+            @Override
+            public void run() {
+                recyclerView.scrollTo(0, 10);
+            }
+        });
+        /** Native ad container */
+        adContainer.addView(adView);
+        return rootView;
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        Log.d("GridFragment", "onCreate: ");
+        d(true);
+
+
+        adView.setAdUnitId(a(R.string.admob_native_medium));
+        adView.setAdSize(new d_2(-1, 150));
+
+    }
+
+    @Override
+    public void refresh() {
+        // Null until a subclass assigns it in a(Bundle).
+        if (adapter != null)
+            adapter.d();
+    }
+
+    @Override
+    public void d(Bundle savedInstanceState) {
+        Log.d("GridFragment", "onActivityCreated: ");
+        super.d(savedInstanceState);
+    }
+
+    @Override
+    public void f() {
+        Log.d("GridFragment", "onDestroyView: ");
+        // Clears only the grid click listener. Subclasses set it again in d before super.d.
+        adapter.setOnItemClickListener((AbstractGridDataAdapter.OnItemClickListener) null);
+        super.f();
+    }
+
+    @Override
+    public void s() {
+        super.s();
+        Log.d("GridFragment", "onResume: ");
+    }
+
+    /**
+     * Drops the child views of the cached RecyclerView. The field is kept and may be null if no
+     * view was built.
+     */
+    @Override
+    public void u() {
+        if (recyclerView != null) {
+            recyclerView.removeAllViews();
+        }
+        super.u();
+    }
+}

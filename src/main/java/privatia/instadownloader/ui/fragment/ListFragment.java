@@ -1,0 +1,211 @@
+package privatia.instadownloader.ui.fragment;
+
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.aj;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.google.android.gms.ads.d_2;
+import com.insta.downloader.pro.R;
+
+import privatia.instadownloader.ui.AppMain;
+import privatia.instadownloader.ui.MainActivity;
+import privatia.instadownloader.ui.adapter.AbstractListDataAdapter;
+
+/**
+ * Base for vertical lists of media. Subclasses assign adapter in a(Bundle) after super.a, and it
+ * must be non-null before the view method runs.
+ */
+public abstract class ListFragment extends BaseFragment implements AbstractListDataAdapter.MediaActionListener {
+
+    // false while a newly requested list still has to scroll to its "position" argument
+    public static boolean positionPending = true;
+    protected RecyclerView recyclerView;
+    protected AbstractListDataAdapter adapter;
+    private aj dividerDecoration;
+    private LinearLayoutManager layoutManager;
+    private View rootView;
+    private int savedPosition = 0;
+
+    @Override
+    public void onPlayVideo(String videoPath, boolean cacheStatus) {
+        navigateTo(videoPath, cacheStatus);
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        e(true);
+        Log.d("ListFragment", "onCreateView: ");
+        k().invalidateOptionsMenu();
+        openDrawer();
+        a(true);
+        ((MainActivity) k()).setGridMode(false);
+        // Attached before the early return because f() clears it while rootView is kept.
+        adapter.setMediaActionListener(this);
+        if (rootView != null) return rootView;
+        rootView = inflater.inflate(R.layout.fragment_list, container, false);
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycleList);
+        recyclerView.a(dividerDecoration);
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setAdapter(adapter);
+        adContainer = (FrameLayout) rootView.findViewById(R.id.flAdsList);
+        /** Native ad container */
+        adContainer.addView(adView);
+        return rootView;
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        Log.d("ListFragment", "onCreate: ");
+        // Created here because the view method attaches these to the RecyclerView and needs them
+        // first.
+        layoutManager = new LinearLayoutManager(k());
+        dividerDecoration = new aj(k(), 1);
+        adView.setAdUnitId(a(R.string.admob_native_small));
+        adView.setAdSize(new d_2(-1, 80));
+    }
+
+    @Override
+    public void a(Menu menu, MenuInflater menuInflater) {
+        super.a(menu, menuInflater);
+    }
+
+    @Override
+    public void onShare(String filePath, boolean isSaved, boolean isVideo) {
+        shareFile(filePath, isSaved, isVideo);
+    }
+
+    @Override
+    public boolean a(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            k().onBackPressed();
+        }
+        return super.a(item);
+    }
+
+    /**
+     * Posts to the UI thread, so it may be called from any thread. Checks for null because u()
+     * clears adapter.
+     */
+    @Override
+    public void refresh() {
+        k().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (adapter != null) adapter.d();
+            }
+        });
+
+    }
+
+
+    @Override
+    public void onExpandCaptionView(int position) {
+        Log.d("ListFragment", "onExpandCaptionView: " + position);
+        setNavigationLocked();
+        // Here position indexes the download list. Passing true makes ExploreFragment show Save
+        // instead of Share.
+        callback.showFragment(ExploreFragment.newInstance(AppMain.getInstance().getDownloadList().get(position), true));
+    }
+
+    @Override
+    public void onRepost(String filePath, boolean isSaved, boolean isVideo) {
+        shareToInstagram(filePath, isSaved, isVideo);
+    }
+
+    /**
+     * Any failure, including a position outside the adapter, is shown as a toast instead of being
+     * thrown.
+     */
+    @Override
+    public void onCopy(int position) {
+        try {
+            copyText(adapter.getItem(position).getText());
+        } catch (Exception e) {
+            showToast("Unable to copy..please restart the app");
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onSave(int position) {
+        try {
+            saveToGallery(adapter.getItem(position));
+        } catch (Exception e) {
+            showToast("Unable to save..please restart the app");
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onDelete(int position) {
+        try {
+            confirmDelete(adapter.getItem(position));
+        } catch (Exception e) {
+            showToast("Unable to delete..please restart the app");
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void d(Bundle savedInstanceState) {
+        Log.d("ListFragment", "onActivityCreated: ");
+        super.d(savedInstanceState);
+    }
+
+    @Override
+    public void onDetails(int position) {
+        try {
+            showDetails(adapter.getItem(position));
+        } catch (Exception e) {
+            showToast("Unable to get details..please restart the app");
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void f() {
+        super.f();
+        Log.d("ListFragment", "onDestroyView: ");
+
+        adapter.setMediaActionListener((AbstractListDataAdapter.MediaActionListener) null);
+    }
+
+    @Override
+    public void s() {
+        Log.d("ListFragment", "onResume: ");
+        // Runs at most once per newInstance. A missing "position" scrolls to 0, and the flag is
+        // set back so later resumes keep their own position.
+        if (!positionPending) {
+            savedPosition = i().getInt("position", 0);
+            recyclerView.getLayoutManager().e(savedPosition);
+            positionPending = true;
+        }
+        // Pending activity work runs on every resume of any list fragment.
+        if (((MainActivity) k()).hasPendingAction()) {
+            ((MainActivity) k()).runPendingAction();
+        }
+        super.s();
+    }
+
+    @Override
+    public void u() {
+        Log.d("ListFragment", "onDestroy: ");
+        // After this, refresh does nothing, and the item callbacks fall into their catch blocks.
+        adapter = null;
+        if (recyclerView != null) {
+            recyclerView.removeAllViews();
+        }
+        recyclerView = null;
+        super.u();
+    }
+}

@@ -1,0 +1,57 @@
+package privatia.instadownloader.ui.view;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.support.v8.renderscript.Allocation;
+import android.support.v8.renderscript.Element;
+import android.support.v8.renderscript.RenderScript;
+import android.support.v8.renderscript.ScriptIntrinsicBlur;
+
+import com.a.a.d.d.a.d;
+
+public class BlurTransformation extends d {
+
+    private RenderScript renderScript;
+
+    public BlurTransformation(Context context) {
+        super(context);
+
+        // One RenderScript context per instance, created here and reused for every bitmap.
+        renderScript = RenderScript.create(context);
+    }
+
+    @Override
+    protected Bitmap a(com.a.a.d.b.a.c pool, Bitmap toTransform, int outWidth, int outHeight) {
+        Bitmap blurredBitmapToReturn;
+        // A mutable ARGB_8888 copy, because the blur writes back into it and the input bitmap must
+        // stay as it is. The radius is fixed at 5.
+        Bitmap blurredBitmap = toTransform.copy(Bitmap.Config.ARGB_8888, true);
+
+        // Allocate memory for Renderscript to work with
+        Allocation input = Allocation.createFromBitmap(renderScript, blurredBitmap, Allocation.MipmapControl.MIPMAP_FULL, Allocation.USAGE_SHARED);
+        // Uses the input's type so the result can be copied straight back into the same bitmap.
+        Allocation output = Allocation.createTyped(renderScript, input.getType());
+
+        // Load up an instance of the specific script that we want to use.
+        ScriptIntrinsicBlur scriptIntrinsicBlur = ScriptIntrinsicBlur.create(renderScript, Element.U8_4(renderScript));
+        scriptIntrinsicBlur.setInput(input);
+
+        // Set the blur radius
+        scriptIntrinsicBlur.setRadius(5f);
+
+        // Start the ScriptIntrinsicBlur
+        scriptIntrinsicBlur.forEach(output);
+
+        // Copy the output to the blurred bitmap
+        output.copyTo(blurredBitmap);
+
+        blurredBitmapToReturn = blurredBitmap;
+
+        return blurredBitmapToReturn;
+    }
+
+    @Override
+    public String a() {
+        return "blur";
+    }
+}
