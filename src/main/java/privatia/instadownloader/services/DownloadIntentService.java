@@ -4,8 +4,8 @@ import android.app.IntentService;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.b.ah;
-import android.support.v4.content.k;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.insta.downloader.pro.R;
@@ -71,7 +71,7 @@ public class DownloadIntentService extends IntentService {
         downloadComplete.putExtra(
                 "download_action", "download_complete");
         downloadComplete.putExtra("downloadId", rowId);
-        k.a(this).a(downloadComplete);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(downloadComplete);
         cancelNotification();
     }
 
@@ -115,7 +115,7 @@ public class DownloadIntentService extends IntentService {
                 Intent downloadTaskDone = new Intent("privatia.instadownloader.service.downloadstuff");
                 downloadTaskDone.putExtra(
                         "download_action", "download_task_done");
-                k.a(this).a(downloadTaskDone);
+                LocalBroadcastManager.getInstance(this).sendBroadcast(downloadTaskDone);
             }
         }
     }
@@ -143,7 +143,7 @@ public class DownloadIntentService extends IntentService {
         errorMess.putExtra(
                 "download_action", "error");
         errorMess.putExtra("error_url", url);
-        k.a(this).a(errorMess);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(errorMess);
         cancelNotification();
     }
 
@@ -152,9 +152,9 @@ public class DownloadIntentService extends IntentService {
         cancelNotification();
     }
 
-    private ah.d createNotificationBuilder() {
-        ah.d builder = new ah.d(this);
-        builder.a(R.drawable.ic_notification);
+    private NotificationCompat.Builder createNotificationBuilder() {
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
+        builder.setSmallIcon(R.drawable.ic_notification);
         return builder;
     }
 
@@ -167,11 +167,11 @@ public class DownloadIntentService extends IntentService {
     }
 
     public void showCheckingNotification() {
-        ah.d builder = createNotificationBuilder();
-        builder.a(0, 0, true);
-        builder.a(getString(R.string.checking_media_url));
-        builder.b(pendingCount + " " + getResources().getString(R.string.item_remaining));
-        notificationManager.notify(checkingNotificationId, builder.a());
+        NotificationCompat.Builder builder = createNotificationBuilder();
+        builder.setProgress(0, 0, true);
+        builder.setContentTitle(getString(R.string.checking_media_url));
+        builder.setContentText(pendingCount + " " + getResources().getString(R.string.item_remaining));
+        notificationManager.notify(checkingNotificationId, builder.build());
     }
 
     public void showProgressNotification(int progress,
@@ -179,22 +179,22 @@ public class DownloadIntentService extends IntentService {
                                          boolean isVideo,
                                          int current,
                                          int count) {
-        ah.d builder = createNotificationBuilder();
+        NotificationCompat.Builder builder = createNotificationBuilder();
         if (isSet && isVideo) {
-            builder.a(getResources().getString(R.string.downloading) + " " + getResources().getString(R.string.album));
-            builder.b(pendingCount + " " + getResources().getString(R.string.item_remaining)).b(current + 1);
+            builder.setContentTitle(getResources().getString(R.string.downloading) + " " + getResources().getString(R.string.album));
+            builder.setContentText(pendingCount + " " + getResources().getString(R.string.item_remaining)).setNumber(current + 1);
         } else if (isSet && !isVideo) {
-            builder.a(getResources().getString(R.string.downloading) + " " + getResources().getString(R.string.album));
-            builder.b(pendingCount + " " + getResources().getString(R.string.item_remaining)).b(current + 1);
+            builder.setContentTitle(getResources().getString(R.string.downloading) + " " + getResources().getString(R.string.album));
+            builder.setContentText(pendingCount + " " + getResources().getString(R.string.item_remaining)).setNumber(current + 1);
         } else if (!isSet && isVideo) {
-            builder.a(getResources().getString(R.string.downloading) + " " + getResources().getString(R.string.video));
-            builder.b(pendingCount + " " + getResources().getString(R.string.item_remaining));
+            builder.setContentTitle(getResources().getString(R.string.downloading) + " " + getResources().getString(R.string.video));
+            builder.setContentText(pendingCount + " " + getResources().getString(R.string.item_remaining));
         } else if (!isSet && !isVideo) {
-            builder.a(getResources().getString(R.string.downloading) + " " + getResources().getString(R.string.image));
-            builder.b(pendingCount + " " + getResources().getString(R.string.item_remaining));
+            builder.setContentTitle(getResources().getString(R.string.downloading) + " " + getResources().getString(R.string.image));
+            builder.setContentText(pendingCount + " " + getResources().getString(R.string.item_remaining));
         }
-        builder.a(100, progress, false);
-        notificationManager.notify(checkingNotificationId, builder.a());
+        builder.setProgress(100, progress, false);
+        notificationManager.notify(checkingNotificationId, builder.build());
     }
 
     @Override

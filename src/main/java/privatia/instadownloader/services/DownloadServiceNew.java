@@ -13,8 +13,8 @@ import android.content.SharedPreferences;
 import android.os.Binder;
 import android.os.Bundle;
 import android.os.IBinder;
-import android.support.v4.b.ah;
-import android.support.v4.content.k;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.insta.downloader.pro.R;
@@ -34,7 +34,7 @@ public class DownloadServiceNew extends Service {
     private IBinder binder = new LocalBinder();
     private ClipboardManager clipboardManager;
     private ClipboardManager.OnPrimaryClipChangedListener clipListener;
-    private k localBroadcastManager;
+    private LocalBroadcastManager localBroadcastManager;
     private NotificationManager notificationManager;
     private DownloadCompleteListener completeListener;
     private DatabaseHelper downloader;
@@ -97,11 +97,11 @@ public class DownloadServiceNew extends Service {
         preferences = getSharedPreferences("Options", MODE_PRIVATE);
         registerClipboardListener(this);
 
-        localBroadcastManager = k.a(this);
+        localBroadcastManager = LocalBroadcastManager.getInstance(this);
         IntentFilter downloadIntentFilter = new IntentFilter("privatia.instadownloader.service.downloadstuff");
         // This action passes the filter, but onReceive only handles the downloadstuff action.
         downloadIntentFilter.addAction("privatia.instadownloader.ui.destroy");
-        localBroadcastManager.a(downloadReceiver, downloadIntentFilter);
+        localBroadcastManager.registerReceiver(downloadReceiver, downloadIntentFilter);
 
         downloader = new DatabaseHelper(this);
 
@@ -116,7 +116,7 @@ public class DownloadServiceNew extends Service {
             clipboardManager.removePrimaryClipChangedListener(clipListener);
         }
 
-        localBroadcastManager.a(downloadReceiver);
+        localBroadcastManager.unregisterReceiver(downloadReceiver);
     }
 
     private void cancelNotification(int id) {
@@ -208,15 +208,15 @@ public class DownloadServiceNew extends Service {
         return PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
-    private ah.d createNotificationBuilder() {
-        return new ah.d(this).a(R.drawable.ic_notification).d(1).a(0L).a(getResources().getString(R.string.app_name));
+    private NotificationCompat.Builder createNotificationBuilder() {
+        return new NotificationCompat.Builder(this).setSmallIcon(R.drawable.ic_notification).setPriority(1).setWhen(0L).setContentTitle(getResources().getString(R.string.app_name));
     }
     public void showIdleNotification() {
-        ah.d builder = createNotificationBuilder();
-        builder.b("Press \"Copy Share Url\" in Instagram's Post Options");
-        builder.a(createContentIntent());
+        NotificationCompat.Builder builder = createNotificationBuilder();
+        builder.setContentText("Press \"Copy Share Url\" in Instagram's Post Options");
+        builder.setContentIntent(createContentIntent());
         // Id 101 is shared by the idle and download notifications, so each replaces the other.
-        startForeground(101, builder.a());
+        startForeground(101, builder.build());
     }
 
     public void setActivityListener(MainActivity activity) {
@@ -235,24 +235,24 @@ public class DownloadServiceNew extends Service {
         intent.putExtra("notId", errorNotificationId);
         PendingIntent contentIntent = PendingIntent.getService(this, errorNotificationId, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-        ah.d builder = new ah.d(this)
-                .a(R.drawable.ic_notification)
-                .a(getResources().getString(R.string.app_name) + " " + getResources().getString(R.string.error))
-                .b(getString(R.string.unable_to_download))
-                .c(getString(R.string.tap_to_retry))
-                .d(getString(R.string.unable_to_download))
-                .d(2)
-                .a(0L)
-                .a(true)
-                .a(contentIntent);
-        notificationManager.notify(errorNotificationId, builder.a());
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
+                .setSmallIcon(R.drawable.ic_notification)
+                .setContentTitle(getResources().getString(R.string.app_name) + " " + getResources().getString(R.string.error))
+                .setContentText(getString(R.string.unable_to_download))
+                .setSubText(getString(R.string.tap_to_retry))
+                .setTicker(getString(R.string.unable_to_download))
+                .setPriority(2)
+                .setWhen(0L)
+                .setAutoCancel(true)
+                .setContentIntent(contentIntent);
+        notificationManager.notify(errorNotificationId, builder.build());
     }
 
     public void showDownloadNotification(boolean playAlert, int count, boolean foreground) {
 
-        ah.d builder = createNotificationBuilder();
-        builder.b(count + " " + getResources().getString(R.string.save_media_noti_content_text));
-        builder.a(createContentIntent());
+        NotificationCompat.Builder builder = createNotificationBuilder();
+        builder.setContentText(count + " " + getResources().getString(R.string.save_media_noti_content_text));
+        builder.setContentIntent(createContentIntent());
 
         // Sound and vibration default to on. With vibration off, a pattern of {0} is passed
         // instead of the vibrate flag.
@@ -265,20 +265,20 @@ public class DownloadServiceNew extends Service {
             if (preferences.getBoolean("notificationVibrate", true)) {
                 alert.defaults |= Notification.DEFAULT_VIBRATE;
             } else {
-                builder.a(new long[]{0});
+                builder.setVibrate(new long[]{0});
             }
 
-            builder.c(alert.defaults);
+            builder.setDefaults(alert.defaults);
         }
 
-        builder.d(count + " " + getResources().getString(R.string.save_media_noti_content_text));
+        builder.setTicker(count + " " + getResources().getString(R.string.save_media_noti_content_text));
 
         // Posted as foreground only while runAlways is on or the UI runs; otherwise it is a plain
         // notification under the same id 101.
         if (preferences.getBoolean("runAlways", true) || MainActivity.isAppUiRunning) {
-            startForeground(101, builder.a());
+            startForeground(101, builder.build());
         } else {
-            notificationManager.notify(101, builder.a());
+            notificationManager.notify(101, builder.build());
         }
 
 

@@ -4,7 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.util.Log;
 
-import com.b.a.a;
+import com.squareup.leakcanary.LeakCanary;
 import com.google.firebase.crash.FirebaseCrash;
 
 import privatia.instadownloader.data.DatabaseHelper;
@@ -121,7 +121,7 @@ public class AppMain extends Application {
       downloadedItems = new ArrayList();
       otherItems = new ArrayList();
       dataManager = new DatabaseHelper(this);
-      if (!a.a((Context) this))
-         a.a(this);
+      if (!LeakCanary.isInAnalyzerProcess((Context) this))
+         LeakCanary.install(this);
    }
 }

@@ -37,7 +37,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
@@ -221,7 +221,7 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
        @Override
        public void onTabTransaction(Fragment fragment, int transactionType) {
               if (getSupportActionBar() != null && fragmentNavigator != null) {
-                     getSupportActionBar().a(!fragmentNavigator.isRootFragment());
+                     getSupportActionBar().setDisplayHomeAsUpEnabled(!fragmentNavigator.isRootFragment());
               }
        }
 
@@ -230,7 +230,7 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
               Log.d("MainActivity", "onFragmentTransaction: ");
               if (getSupportActionBar() != null && fragmentNavigator != null) {
                      Log.d("MainActivity", "onFragmentTransaction: " + !fragmentNavigator.isRootFragment());
-                     getSupportActionBar().a(!fragmentNavigator.isRootFragment());
+                     getSupportActionBar().setDisplayHomeAsUpEnabled(!fragmentNavigator.isRootFragment());
               }
        }
 
@@ -344,8 +344,8 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
               requestAd();
               interstitialAd.setAdListener(new AdListener() {
                      @Override
-                     public void a() {
-                            super.a();
+                     public void onAdLoaded() {
+                            super.onAdLoaded();
                      }
 
                      @Override
@@ -356,7 +356,7 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
                      }
 
                      @Override
-                     public void c() {
+                     public void onAdClosed() {
                             requestAd();
                      }
               });
@@ -509,11 +509,11 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
               AppMain.getInstance().clearAll();
 
               try {
-                     g_2.a((Context) this).h();
+                     Glide.get((Context) this).clearMemory();
                      new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                   g_2.a((Context) MainActivity.this).i();
+                                   Glide.get((Context) MainActivity.this).clearDiskCache();
                             }
                      }).start();
               } catch (Exception e) {

@@ -2,8 +2,8 @@ package privatia.instadownloader.ui.fragment;
 
 import android.app.FragmentManager;
 import android.os.Bundle;
-import android.support.v4.b.m;
-import android.support.v7.app.c;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -26,49 +26,49 @@ public class AboutFragment extends BaseFragment {
     private FragmentManager fragmentManager;
     private AboutContentFragment contentFragment;
 
-    public static m newInstance() {
+    public static Fragment newInstance() {
         AboutFragment fragment = new AboutFragment();
         return fragment;
     }
 
     @Override
-    public m getFragment() {
+    public Fragment getFragment() {
         return this;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_about, container, false);
-        ((c) k()).f().a(k().getString(R.string.about));
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(getActivity().getString(R.string.about));
         // This is the host's android.app.FragmentManager, not a child manager of this fragment.
-        fragmentManager = k().getFragmentManager();
+        fragmentManager = getActivity().getFragmentManager();
         adContainer = (FrameLayout) view.findViewById(R.id.flAdsAboutUs);
         adContainer.addView(adView);
         return view;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        e(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
         // Setting the unit id makes BaseFragment.d request an ad. Width -1 is AdSize full width,
         // and 80 is the height.
-        adView.setAdUnitId(a(R.string.admob_native_small));
+        adView.setAdUnitId(getString(R.string.admob_native_small));
         adView.setAdSize(new AdSize(-1, 80));
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // Only the home item is handled, yet true is returned for every item.
         switch (item.getItemId()) {
             case android.R.id.home:
-                ((MainActivity) k()).showAdIfDue(false);
-                k().onBackPressed();
+                ((MainActivity) getActivity()).showAdIfDue(false);
+                getActivity().onBackPressed();
                 break;
         }
         return true;
@@ -78,8 +78,8 @@ public class AboutFragment extends BaseFragment {
     public void refresh() {}
 
     @Override
-    public void s() {
-        super.s();
+    public void onResume() {
+        super.onResume();
         Log.d("AboutFragment","onResume: ");
         // A fresh content fragment replaces the previous one each time s() runs.
         contentFragment = new AboutContentFragment();

@@ -11,10 +11,10 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.b.m;
-import android.support.v4.content.FileProvidhs;
-import android.support.v7.app.b;
-import android.support.v7.app.c;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.text.ClipboardManager;
 import android.util.Log;
 import android.view.Gravity;
@@ -26,7 +26,7 @@ import android.widget.Toast;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.i;
+import com.google.android.gms.ads.NativeExpressAdView;
 import com.insta.downloader.pro.R;
 
 import privatia.instadownloader.data.model.InstaObject;
@@ -43,24 +43,24 @@ import java.util.ArrayList;
  * Abstract base for the app's fragments. It holds the "Options" preferences, one ad view per
  * instance and an optional Callback. Subclasses supply getFragment() and refresh().
  */
-public abstract class BaseFragment extends m {
+public abstract class BaseFragment extends Fragment {
     
     private String tag = "BaseFragment";
     protected SharedPreferences preferences;
-    protected i adView;
+    protected NativeExpressAdView adView;
     protected FrameLayout adContainer;
     protected Callback callback;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return super.a(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
-    public abstract m getFragment();
+    public abstract Fragment getFragment();
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // callback stays null when the host doesn't implement Callback. navigateTo needs it set or
         // it throws.
         if (context instanceof Callback) {
@@ -69,10 +69,10 @@ public abstract class BaseFragment extends m {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        preferences = k().getSharedPreferences("Options", Context.MODE_PRIVATE);
-        adView = new i(AppMain.getInstance().getApplicationContext());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        preferences = getActivity().getSharedPreferences("Options", Context.MODE_PRIVATE);
+        adView = new NativeExpressAdView(AppMain.getInstance().getApplicationContext());
     }
 
     /**
@@ -116,10 +116,10 @@ public abstract class BaseFragment extends m {
                 // because doInBackground runs off it. onPostExecute then also shows
                 // unable_to_save.
                 if (size > AppUtils.getAvailableStorage()) {
-                    k().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            showToast(a(R.string.insufficient_storage));
+                            showToast(getString(R.string.insufficient_storage));
                         }
                     });
                     return false;
@@ -130,8 +130,8 @@ public abstract class BaseFragment extends m {
                     // The destination keeps the source file's name inside the download directory.
                     File destFile = new File(AppUtils.getDownloadDirectory(), file.getName());
                     try {
-                        org.apache.a.a.a.a(file, destFile);
-                        AppUtils.scanMediaFile(k(), destFile.getAbsolutePath());
+                        org.apache.commons.io.FileUtils.copyFile(file, destFile);
+                        AppUtils.scanMediaFile(getActivity(), destFile.getAbsolutePath());
                     } catch (IOException e) {
                         e.printStackTrace();
                         // A failure stops before the delete loop, so all originals stay. Files
@@ -165,18 +165,18 @@ public abstract class BaseFragment extends m {
 
                     // On ExploreFragment, a successful save also goes back after the refresh.
                     if (getFragment() instanceof ExploreFragment) {
-                        k().onBackPressed();
+                        getActivity().onBackPressed();
                     }
                 } else {
-                    showToast(k().getString(R.string.unable_to_save));
+                    showToast(getActivity().getString(R.string.unable_to_save));
                 }
             }
 
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
-                progressDialog = new ProgressDialog(k());
-                progressDialog.setMessage(k().getString(R.string.please_wait));
+                progressDialog = new ProgressDialog(getActivity());
+                progressDialog.setMessage(getActivity().getString(R.string.please_wait));
                 progressDialog.setCancelable(false);
                 progressDialog.show();
             }
@@ -190,10 +190,10 @@ public abstract class BaseFragment extends m {
     public void setHomeAsUpEnabled(boolean b) {
         try {
             if (b) {
-                ((c)k()).f().b();
+                ((AppCompatActivity) getActivity()).getSupportActionBar().show();
 
             } else {
-                ((c) k()).f().c();
+                ((AppCompatActivity) getActivity()).getSupportActionBar().hide();
             }
         } catch (Exception ignored){}
     }
@@ -202,7 +202,7 @@ public abstract class BaseFragment extends m {
      * Only calls hideAppBarScroll; the host must be a MainActivity or the cast throws.
      */
     public void openDrawer() {
-        ((MainActivity) k()).hideAppBarScroll();
+        ((MainActivity) getActivity()).hideAppBarScroll();
     }
 
     /**
@@ -210,7 +210,7 @@ public abstract class BaseFragment extends m {
      * in this class starts with it.
      */
     protected void setNavigationLocked() {
-        ((MainActivity) k()).showAdIfDue(false);
+        ((MainActivity) getActivity()).showAdIfDue(false);
     }
 
     public abstract void refresh();
@@ -220,10 +220,10 @@ public abstract class BaseFragment extends m {
      */
     protected void confirmDelete(final InstaObject instaObject) {
         setNavigationLocked();
-        b.a builder = new b.a(k());
-        builder.a(k().getString(R.string.delete));
-        builder.b(k().getString(R.string.are_you_sure));
-        builder.a(k().getString(R.string.delete), new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(getActivity().getString(R.string.delete));
+        builder.setMessage(getActivity().getString(R.string.are_you_sure));
+        builder.setPositiveButton(getActivity().getString(R.string.delete), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 new AsyncTask<Void, Void, Boolean>() {
@@ -236,7 +236,7 @@ public abstract class BaseFragment extends m {
                         if (file != null && file.exists()) {
                             boolean result = file.delete();
                             if (result) {
-                                AppUtils.scanMediaFile(k(), path);
+                                AppUtils.scanMediaFile(getActivity(), path);
                             }
                         }
                         return false;
@@ -276,23 +276,23 @@ public abstract class BaseFragment extends m {
                         refresh();
 
                         if (getFragment() instanceof ExploreFragment) {
-                            k().onBackPressed();
+                            getActivity().onBackPressed();
                         }
                     }
 
                     @Override
                     protected void onPreExecute() {
                         super.onPreExecute();
-                        progressDialog = new ProgressDialog(k());
-                        progressDialog.setMessage(k().getString(R.string.please_wait));
+                        progressDialog = new ProgressDialog(getActivity());
+                        progressDialog.setMessage(getActivity().getString(R.string.please_wait));
                         progressDialog.setCancelable(false);
                         progressDialog.show();
                     }
                 }.execute();
             }
         });
-        builder.b(k().getString(R.string.cancel), null);
-        builder.b().show();
+        builder.setNegativeButton(getActivity().getString(R.string.cancel), null);
+        builder.create().show();
     }
 
     protected void navigateTo(String mPath, boolean onSdcard) {
@@ -310,15 +310,15 @@ public abstract class BaseFragment extends m {
         setNavigationLocked();
         if (!AppUtils.isNullOrEmpty(text)) {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
-                ClipboardManager clipboard = (ClipboardManager) k().getSystemService(Context.CLIPBOARD_SERVICE);
+                ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
                 clipboard.setText(text);
             } else {
-                android.content.ClipboardManager clipboard = (android.content.ClipboardManager) k().getSystemService(Context.CLIPBOARD_SERVICE);
+                android.content.ClipboardManager clipboard = (android.content.ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
                 clipboard.setPrimaryClip(ClipData.newPlainText("caption", text));
             }
-            showToast(a(R.string.text_copied));
+            showToast(getString(R.string.text_copied));
         } else {
-            showToast(a(R.string.text_not_available));
+            showToast(getString(R.string.text_not_available));
         }
     }
 
@@ -332,10 +332,10 @@ public abstract class BaseFragment extends m {
         final String instagramPackageName = "com.instagram.android";
 
         try {
-            PackageManager pm = k().getPackageManager();
+            PackageManager pm = getActivity().getPackageManager();
             if (pm.getLaunchIntentForPackage(instagramPackageName) != null) {
                 if (AppUtils.isNullOrEmpty(mPath)) {
-                    showToast(a(R.string.unable_to_share));
+                    showToast(getString(R.string.unable_to_share));
                     return;
                 }
                 Intent intent = new Intent();
@@ -346,7 +346,7 @@ public abstract class BaseFragment extends m {
                     File file = new File(mPath);
 
                     Log.d(tag, "share: file path "+file.getAbsolutePath());
-                    Uri shareImageFileUri = FileProvidhs.a(k(), "privatia.instadownloader", file);
+                    Uri shareImageFileUri = FileProvider.getUriForFile(getActivity(), "privatia.instadownloader", file);
                     Log.d(tag, "share: uri "+shareImageFileUri);
                     intent.putExtra(Intent.EXTRA_STREAM, shareImageFileUri);
                     intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -355,27 +355,27 @@ public abstract class BaseFragment extends m {
                     intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + mPath));
                     intent.setType(isVideo ? "video" : "image");
                 }
-                a(intent);
+                startActivity(intent);
             } else {
-                showToast(a(R.string.instagram_not_installed));
+                showToast(getString(R.string.instagram_not_installed));
             }
         } catch (Exception e) {
-            showToast(a(R.string.instagram_not_installed));
+            showToast(getString(R.string.instagram_not_installed));
         }
     }
 
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // An ad is requested only when a subclass set an ad unit id before this runs.
         if (!AppUtils.isNullOrEmpty(adView.getAdUnitId())) {
-            AdRequest adRequest = new AdRequest.a().b("11C5E51E80E2C1B62CDAEA9EE019ACED").a();
-            adView.a(adRequest);
+            AdRequest adRequest = new AdRequest.Builder().addTestDevice("11C5E51E80E2C1B62CDAEA9EE019ACED").build();
+            adView.loadAd(adRequest);
             adView.setAdListener(new AdListener() {
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     // adContainer is shown only from this listener, so a subclass that sets an ad
                     // unit id must also assign adContainer.
                     adContainer.setVisibility(View.VISIBLE);
@@ -385,7 +385,7 @@ public abstract class BaseFragment extends m {
     }
 
     protected void showToast(String text) {
-        Toast toast = Toast.makeText(k(), text, Toast.LENGTH_LONG);
+        Toast toast = Toast.makeText(getActivity(), text, Toast.LENGTH_LONG);
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
     }
@@ -399,7 +399,7 @@ public abstract class BaseFragment extends m {
         try {
             Log.d("BaseFragment", "share: mPath " + mPath + " isOnSdcard " + onSdcard + " isVideo " + isVideo);
             if (AppUtils.isNullOrEmpty(mPath)) {
-                showToast(a(R.string.unable_to_share));
+                showToast(getString(R.string.unable_to_share));
                 return;
             }
 
@@ -408,52 +408,52 @@ public abstract class BaseFragment extends m {
             intent.putExtra(Intent.EXTRA_TEXT, "Using Insta-Downloader Application! #GADInfo #instaDownloaderGAD ");
             if (!onSdcard) {
                 // dirPath is only logged; the shared file is always mPath.
-                String dirPath = k().getFilesDir() + File.separator + a(R.string.internal_data_dir);
+                String dirPath = getActivity().getFilesDir() + File.separator + getString(R.string.internal_data_dir);
                 Log.d(tag,"share: dirPath "+dirPath);
                 File file = new File(mPath);
                 Log.d(tag,"share: file path "+file.getAbsolutePath());
 
-                Uri shareImageFileUri = FileProvidhs.a(k(), "privatia.instadownloader", file);
+                Uri shareImageFileUri = FileProvider.getUriForFile(getActivity(), "privatia.instadownloader", file);
                 Log.d(tag, "share: uri " + shareImageFileUri);
                 intent.putExtra(Intent.EXTRA_STREAM, shareImageFileUri);
                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.setDataAndType(shareImageFileUri, isVideo ? "video/*" : "image/*");
-                a(Intent.createChooser(intent,"Share with"));
+                startActivity(Intent.createChooser(intent,"Share with"));
             } else {
                 intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + mPath));
                 intent.setType(isVideo ? "video/*" : "image/*");
-                a(Intent.createChooser(intent,"Share via"));
+                startActivity(Intent.createChooser(intent,"Share via"));
             }
         } catch (Exception e) {
-            showToast(a(R.string.unable_to_share));
+            showToast(getString(R.string.unable_to_share));
         }
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onDestroyView() {
+        super.onDestroyView();
         // The listener is dropped here so it no longer touches adContainer.
         adView.setAdListener(null);
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onResume() {
+        super.onResume();
         // Subclass data is reloaded every time s() runs.
         refresh();
     }
 
     @Override
-    public void u() {
+    public void onDestroy() {
         preferences = null;
         adView.removeView(adContainer);
-        adView.c();
-        super.u();
+        adView.destroy();
+        super.onDestroy();
     }
 
     /**
@@ -461,6 +461,6 @@ public abstract class BaseFragment extends m {
      */
     public interface Callback {
 
-        void showFragment(m fragment);
+        void showFragment(Fragment fragment);
     }
 }

@@ -1,13 +1,13 @@
 package privatia.instadownloader.ui.fragment;
 
 import android.os.Bundle;
-import android.support.v4.b.m;
-import android.support.v7.app.c;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.insta.downloader.pro.R;
 
 import privatia.instadownloader.ui.adapter.DownloadedListAdapter;
@@ -17,11 +17,11 @@ import privatia.instadownloader.ui.adapter.DownloadedListAdapter;
  */
 public class DownloadsFragment extends ListFragment {
 
-    public static m newInstance(int position) {
+    public static Fragment newInstance(int position) {
         Bundle args = new Bundle();
         args.putInt("position", position);
         DownloadsFragment fragment = new DownloadsFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         // positionPending is static, so this resets it for every ListFragment-based screen, not
         // only the new instance.
         positionPending = false;
@@ -29,26 +29,26 @@ public class DownloadsFragment extends ListFragment {
     }
 
     @Override
-    public m getFragment() {
+    public Fragment getFragment() {
         return this;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ((c) k()).f().a(k().getString(R.string.downloads));
-        return super.a(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(getActivity().getString(R.string.downloads));
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // The adapter exists before super.a runs.
-        adapter = new DownloadedListAdapter(g_2.a(this));
-        super.a(savedInstanceState);
+        adapter = new DownloadedListAdapter(Glide.with(this));
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // The listener is attached after super.d, the reverse of HomeFragment.
         adapter.setListener(this);
     }

@@ -16,9 +16,9 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.a.a.d.b.b_2;
-import com.a.a.g_2;
-import com.google.android.gms.ads.d_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.Glide;
+import com.google.android.gms.ads.AdSize;
 import com.insta.downloader.pro.R;
 import com.lsjwzh.widget.recyclerviewpager.RecyclerViewPager;
 
@@ -57,28 +57,28 @@ public class ExploreFragment extends BaseFragment implements View.OnClickListene
      * Stores the arguments under "data" and "isDownloadList"; a(Bundle) reads them back by these
      * exact keys.
      */
-    public static android.support.v4.b.m newInstance(InstaObject media, boolean isDownloadList) {
+    public static android.support.v4.app.Fragment newInstance(InstaObject media, boolean isDownloadList) {
         Log.d("ExploreFragment", "newInstance: ");
         Bundle args = new Bundle();
         args.putSerializable("data", media);
         args.putBoolean("isDownloadList", isDownloadList);
         ExploreFragment fragment = new ExploreFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public android.support.v4.b.m getFragment() {
+    public android.support.v4.app.Fragment getFragment() {
         return this;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Log.d("ExploreFragment", "onCreateView: ");
-        ((android.support.v7.app.c) k()).f().a(k().getString(R.string.explore));
+        ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setTitle(getActivity().getString(R.string.explore));
         openDrawer();
-        a(true);
-        ((MainActivity) k()).setGridMode(false);
+        setHomeAsUpEnabled(true);
+        ((MainActivity) getActivity()).setGridMode(false);
         if (rootView != null) return rootView;
         rootView = inflater.inflate(R.layout.fragment_explore, container, false);
         profileNameView = (FontTextView) rootView.findViewById(R.id.txtProfileName);
@@ -107,7 +107,7 @@ public class ExploreFragment extends BaseFragment implements View.OnClickListene
         // Horizontal layout, so an album pages sideways. getCurrentPosition() is the index used
         // for share, repost and video play.
         albumPager.setLayoutManager(new LinearLayoutManager(AppMain.getInstance().getApplicationContext(), LinearLayoutManager.HORIZONTAL, false));
-        albumAdapter = new AlbumPagerAdapter(g_2.a(this));
+        albumAdapter = new AlbumPagerAdapter(Glide.with(this));
         albumPager.setAdapter(albumAdapter);
         // Needs media to be set. bindMedia dereferences it without a null check.
         bindMedia();
@@ -131,9 +131,9 @@ public class ExploreFragment extends BaseFragment implements View.OnClickListene
         } else {
             captionExploredView.setVisibility(View.GONE);
         }
-        g_2.a(k()).a(new File(media.getProfilePicDataPath()))
-                .a(R.drawable.ic_default_profile)
-                .a(profilePicView);
+        Glide.with(getActivity()).load(new File(media.getProfilePicDataPath()))
+                .placeholder(R.drawable.ic_default_profile)
+                .into(profilePicView);
         if (media.isAlbum()) {
             albumPager.setVisibility(View.VISIBLE);
             mediaImageView.setVisibility(View.GONE);
@@ -170,13 +170,13 @@ public class ExploreFragment extends BaseFragment implements View.OnClickListene
      */
     private void loadImage(final ImageView imageView, String path, int width, int height) {
         if (width == 0 || height == 0) {
-            g_2.a(k()).a(Uri.fromFile(new File(path
-                    ))).j().a(0.1f)
-                    .a(b_2.RESULT)
-                    .a(R.drawable.media_placeholder_small)
-                    .a(new com.a.a.h.d<Uri, Bitmap>() {
+            Glide.with(getActivity()).load(Uri.fromFile(new File(path
+                    ))).asBitmap().thumbnail(0.1f)
+                    .diskCacheStrategy(DiskCacheStrategy.RESULT)
+                    .placeholder(R.drawable.media_placeholder_small)
+                    .listener(new com.bumptech.glide.request.RequestListener<Uri, Bitmap>() {
                         @Override
-                        public boolean a(Bitmap bitmap, Uri uri, com.a.a.h.b.j<Bitmap> glideAnimation,
+                        public boolean onResourceReady(Bitmap bitmap, Uri uri, com.bumptech.glide.request.target.Target<Bitmap> glideAnimation,
                                          boolean isFromMemoryCache, boolean isFirstResource) {
                             // Clears the placeholder resource and switches to FIT_XY with adjusted
                             // bounds before the bitmap is applied.
@@ -187,19 +187,19 @@ public class ExploreFragment extends BaseFragment implements View.OnClickListene
                         }
 
                         @Override
-                        public boolean a(Exception e, Uri model, com.a.a.h.b.j<Bitmap> target, boolean isFirstResource) {
+                        public boolean onException(Exception e, Uri model, com.bumptech.glide.request.target.Target<Bitmap> target, boolean isFirstResource) {
                             return false;
                         }
                     })
-                    .a(imageView);
+                    .into(imageView);
         } else {
-            g_2.a(k()).a(Uri.fromFile(new File(path
-                    ))).j().a(0.1f)
-                    .a(b_2.RESULT)
-                    .a(R.drawable.media_placeholder_small)
-                    .a(new com.a.a.h.d<Uri, Bitmap>() {
+            Glide.with(getActivity()).load(Uri.fromFile(new File(path
+                    ))).asBitmap().thumbnail(0.1f)
+                    .diskCacheStrategy(DiskCacheStrategy.RESULT)
+                    .placeholder(R.drawable.media_placeholder_small)
+                    .listener(new com.bumptech.glide.request.RequestListener<Uri, Bitmap>() {
                         @Override
-                        public boolean a(Bitmap bitmap, Uri uri, com.a.a.h.b.j<Bitmap> glideAnimation,
+                        public boolean onResourceReady(Bitmap bitmap, Uri uri, com.bumptech.glide.request.target.Target<Bitmap> glideAnimation,
                                          boolean isFromMemoryCache, boolean isFirstResource) {
                             imageView.setImageResource(0);
                             imageView.setAdjustViewBounds(true);
@@ -208,11 +208,11 @@ public class ExploreFragment extends BaseFragment implements View.OnClickListene
                         }
 
                         @Override
-                        public boolean a(Exception e, Uri model, com.a.a.h.b.j<Bitmap> target, boolean isFirstResource) {
+                        public boolean onException(Exception e, Uri model, com.bumptech.glide.request.target.Target<Bitmap> target, boolean isFirstResource) {
                             return false;
                         }
-                    }).a(height, width)
-                    .a(imageView);
+                    }).override(height, width)
+                    .into(imageView);
         }
     }
 
@@ -222,23 +222,23 @@ public class ExploreFragment extends BaseFragment implements View.OnClickListene
      * stays true. When arguments exist but lack "isDownloadList", it becomes false.
      */
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Log.d("ExploreFragment", "onCreate: ");
-        e(true);
-        Bundle args = i();
+        setHasOptionsMenu(true);
+        Bundle args = getArguments();
         if (args != null) {
             media = (InstaObject) args.getSerializable("data");
             isDownloadList = args.getBoolean("isDownloadList", false);
         }
         // Uses the same small ad unit and size as ListFragment.
-        adView.setAdUnitId(a(R.string.admob_native_small));
-        adView.setAdSize(new d_2(-1, 80));
+        adView.setAdUnitId(getString(R.string.admob_native_small));
+        adView.setAdSize(new AdSize(AdSize.FULL_WIDTH, 80));
     }
 
     @Override
-    public void a(Menu menu, MenuInflater menuInflater) {
-        super.a(menu, menuInflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
+        super.onCreateOptionsMenu(menu, menuInflater);
     }
 
     @Override
@@ -250,11 +250,11 @@ public class ExploreFragment extends BaseFragment implements View.OnClickListene
      * Every item is reported as handled. Only home acts, by going back.
      */
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         setNavigationLocked();
         switch (item.getItemId()) {
             case android.R.id.home:
-                k().onBackPressed();
+                getActivity().onBackPressed();
                 break;
         }
         return true;
@@ -265,8 +265,8 @@ public class ExploreFragment extends BaseFragment implements View.OnClickListene
      * balanced across view re-creation.
      */
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         Log.d("ExploreFragment", "onActivityCreated: ");
         optionButton.setOnClickListener(this);
         copyButton.setOnClickListener(this);
@@ -277,8 +277,8 @@ public class ExploreFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onDestroyView() {
+        super.onDestroyView();
         Log.d("ExploreFragment", "onDestroyView: ");
         optionButton.setOnClickListener(null);
         copyButton.setOnClickListener(null);
@@ -362,7 +362,7 @@ public class ExploreFragment extends BaseFragment implements View.OnClickListene
 
     private void showPopupMenu(View view) {
         setNavigationLocked();
-        android.support.v7.view.d ctw = new android.support.v7.view.d(k(), R.style.PopupMenu);
+        android.support.v7.view.ContextThemeWrapper ctw = new android.support.v7.view.ContextThemeWrapper(getActivity(), R.style.PopupMenu);
         PopupMenuHelper menuBuilder =
                 new PopupMenuHelper(ctw, view, Gravity.RIGHT);
         menuBuilder.inflate(R.menu.options_popup);
@@ -400,9 +400,9 @@ public class ExploreFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void s() {
+    public void onResume() {
         Log.d("ExploreFragment", "onResume: ");
-        super.s();
+        super.onResume();
     }
 
 

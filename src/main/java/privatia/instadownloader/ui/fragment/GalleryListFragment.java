@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.insta.downloader.pro.R;
 
 import privatia.instadownloader.ui.AppMain;
@@ -15,7 +15,7 @@ import privatia.instadownloader.ui.adapter.SavedListAdapter;
 public class GalleryListFragment extends ListFragment {
 
     @Override
-    public android.support.v4.b.m getFragment() {
+    public android.support.v4.app.Fragment getFragment() {
         return this;
     }
 
@@ -23,25 +23,25 @@ public class GalleryListFragment extends ListFragment {
      * Clearing the shared static flag makes the next ListFragment resume scroll to "position"
      * once.
      */
-    public static android.support.v4.b.m newInstance(int position) {
+    public static android.support.v4.app.Fragment newInstance(int position) {
         Bundle args = new Bundle();
         args.putInt("position", position);
         GalleryListFragment fragment = new GalleryListFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         positionPending = false;
         return fragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ((android.support.v7.app.c) k()).f().a(k().getString(R.string.gallery));
-        return super.a(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setTitle(getActivity().getString(R.string.gallery));
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        adapter = new SavedListAdapter(g_2.a(this));
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        adapter = new SavedListAdapter(Glide.with(this));
     }
 
 
@@ -55,8 +55,8 @@ public class GalleryListFragment extends ListFragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Set after super.d. The view method also sets it on every call, since f() clears it.
         adapter.setMediaActionListener(this);
     }

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.google.android.gms.ads.d_2;
+import com.google.android.gms.ads.AdSize;
 import com.insta.downloader.pro.R;
 
 import privatia.instadownloader.ui.MainActivity;
@@ -28,12 +28,12 @@ public abstract class GridFragment extends OptionsMenuFragment {
     private View rootView;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Log.d("GridFragment", "onCreateView: ");
-        e(true);
-        a(true);
+        setHasOptionsMenu(true);
+        setHomeAsUpEnabled(true);
         openDrawer();
-        ((MainActivity) k()).setGridMode(true);
+        ((MainActivity) getActivity()).setGridMode(true);
         // Only the first call inflates. Later calls reuse the same RecyclerView, adapter and ad
         // view.
         if (rootView != null) return rootView;
@@ -42,11 +42,11 @@ public abstract class GridFragment extends OptionsMenuFragment {
         adContainer = (FrameLayout) rootView.findViewById(R.id.flAdsGrid);
         // The 3 here and the first 3 given to GridSpacingItemDecoration are kept equal. Change
         // both together.
-        layoutManager = new GridLayoutManager(k(), 3);
+        layoutManager = new GridLayoutManager(getActivity(), 3);
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.setLayoutManager(layoutManager);
         spacingDecoration = new GridSpacingItemDecoration(3, 5, false);
-        recyclerView.a(spacingDecoration);
+        recyclerView.addItemDecoration(spacingDecoration);
         recyclerView.setAdapter(adapter);
         // Posted, so the scroll runs after the current UI work instead of before the RecyclerView
         // is laid out.
@@ -62,14 +62,14 @@ public abstract class GridFragment extends OptionsMenuFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Log.d("GridFragment", "onCreate: ");
-        d(true);
+        setRetainInstance(true);
 
 
-        adView.setAdUnitId(a(R.string.admob_native_medium));
-        adView.setAdSize(new d_2(-1, 150));
+        adView.setAdUnitId(getString(R.string.admob_native_medium));
+        adView.setAdSize(new AdSize(AdSize.FULL_WIDTH, 150));
 
     }
 
@@ -77,26 +77,26 @@ public abstract class GridFragment extends OptionsMenuFragment {
     public void refresh() {
         // Null until a subclass assigns it in a(Bundle).
         if (adapter != null)
-            adapter.d();
+            adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         Log.d("GridFragment", "onActivityCreated: ");
-        super.d(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public void f() {
+    public void onDestroyView() {
         Log.d("GridFragment", "onDestroyView: ");
         // Clears only the grid click listener. Subclasses set it again in d before super.d.
         adapter.setOnItemClickListener((AbstractGridDataAdapter.OnItemClickListener) null);
-        super.f();
+        super.onDestroyView();
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onResume() {
+        super.onResume();
         Log.d("GridFragment", "onResume: ");
     }
 
@@ -105,10 +105,10 @@ public abstract class GridFragment extends OptionsMenuFragment {
      * view was built.
      */
     @Override
-    public void u() {
+    public void onDestroy() {
         if (recyclerView != null) {
             recyclerView.removeAllViews();
         }
-        super.u();
+        super.onDestroy();
     }
 }

@@ -1,13 +1,13 @@
 package privatia.instadownloader.ui.fragment;
 
 import android.os.Bundle;
-import android.support.v4.b.m;
-import android.support.v7.app.c;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.insta.downloader.pro.R;
 
 import privatia.instadownloader.ui.adapter.AbstractGridDataAdapter;
@@ -19,22 +19,22 @@ import privatia.instadownloader.ui.adapter.DownloadedGridAdapter;
 public class HomeFragment extends GridFragment implements AbstractGridDataAdapter.OnItemClickListener {
 
     @Override
-    public m getFragment() {
+    public Fragment getFragment() {
         return this;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ((c) k()).f().a(k().getString(R.string.app_name));
-        return super.a(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(getActivity().getString(R.string.app_name));
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The adapter is created here so d() can attach the listener; refresh() guards against
         // calls made before this.
-        adapter = new DownloadedGridAdapter(g_2.a(this));
+        adapter = new DownloadedGridAdapter(Glide.with(this));
     }
 
     @Override
@@ -47,14 +47,14 @@ public class HomeFragment extends GridFragment implements AbstractGridDataAdapte
     @Override
     public void refresh() {
         if (adapter != null) {
-            adapter.d();
+            adapter.notifyDataSetChanged();
         }
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         // The listener is attached before super.d runs, the reverse of DownloadsFragment.
         adapter.setListener(this);
-        super.d(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
     }
 }

@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.insta.downloader.pro.R;
 
 import privatia.instadownloader.ui.adapter.AbstractGridDataAdapter;
@@ -17,23 +17,23 @@ import privatia.instadownloader.ui.adapter.SavedGridAdapter;
 public class HomeFragment2 extends GridFragment implements AbstractGridDataAdapter.OnItemClickListener {
 
     @Override
-    public android.support.v4.b.m getFragment() {
+    public android.support.v4.app.Fragment getFragment() {
         return this;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ((android.support.v7.app.c) k()).f().a(k().getString(R.string.app_name));
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setTitle(getActivity().getString(R.string.app_name));
         // The title is set before delegating, so it also applies when GridFragment returns its
         // cached view.
-        return super.a(inflater, container, savedInstanceState);
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The adapter must exist before GridFragment's view method passes it to setAdapter.
-        adapter = new SavedGridAdapter(g_2.a(this));
+        adapter = new SavedGridAdapter(Glide.with(this));
     }
 
     @Override
@@ -43,11 +43,11 @@ public class HomeFragment2 extends GridFragment implements AbstractGridDataAdapt
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         // Re-attached on every d, because GridFragment.f() clears it while the view and adapter
         // are kept.
         adapter.setOnItemClickListener(this);
-        super.d(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
     }
 
 }

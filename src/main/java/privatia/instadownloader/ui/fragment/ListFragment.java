@@ -3,7 +3,7 @@ package privatia.instadownloader.ui.fragment;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.aj;
+import android.support.v7.widget.DividerItemDecoration;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -13,7 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.google.android.gms.ads.d_2;
+import com.google.android.gms.ads.AdSize;
 import com.insta.downloader.pro.R;
 
 import privatia.instadownloader.ui.AppMain;
@@ -30,7 +30,7 @@ public abstract class ListFragment extends BaseFragment implements AbstractListD
     public static boolean positionPending = true;
     protected RecyclerView recyclerView;
     protected AbstractListDataAdapter adapter;
-    private aj dividerDecoration;
+    private DividerItemDecoration dividerDecoration;
     private LinearLayoutManager layoutManager;
     private View rootView;
     private int savedPosition = 0;
@@ -41,19 +41,19 @@ public abstract class ListFragment extends BaseFragment implements AbstractListD
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        e(true);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        setHasOptionsMenu(true);
         Log.d("ListFragment", "onCreateView: ");
-        k().invalidateOptionsMenu();
+        getActivity().invalidateOptionsMenu();
         openDrawer();
-        a(true);
-        ((MainActivity) k()).setGridMode(false);
+        setHomeAsUpEnabled(true);
+        ((MainActivity) getActivity()).setGridMode(false);
         // Attached before the early return because f() clears it while rootView is kept.
         adapter.setMediaActionListener(this);
         if (rootView != null) return rootView;
         rootView = inflater.inflate(R.layout.fragment_list, container, false);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycleList);
-        recyclerView.a(dividerDecoration);
+        recyclerView.addItemDecoration(dividerDecoration);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         adContainer = (FrameLayout) rootView.findViewById(R.id.flAdsList);
@@ -63,20 +63,20 @@ public abstract class ListFragment extends BaseFragment implements AbstractListD
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Log.d("ListFragment", "onCreate: ");
         // Created here because the view method attaches these to the RecyclerView and needs them
         // first.
-        layoutManager = new LinearLayoutManager(k());
-        dividerDecoration = new aj(k(), 1);
-        adView.setAdUnitId(a(R.string.admob_native_small));
-        adView.setAdSize(new d_2(-1, 80));
+        layoutManager = new LinearLayoutManager(getActivity());
+        dividerDecoration = new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL);
+        adView.setAdUnitId(getString(R.string.admob_native_small));
+        adView.setAdSize(new AdSize(AdSize.FULL_WIDTH, 80));
     }
 
     @Override
-    public void a(Menu menu, MenuInflater menuInflater) {
-        super.a(menu, menuInflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
+        super.onCreateOptionsMenu(menu, menuInflater);
     }
 
     @Override
@@ -85,11 +85,11 @@ public abstract class ListFragment extends BaseFragment implements AbstractListD
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            k().onBackPressed();
+            getActivity().onBackPressed();
         }
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     /**
@@ -98,10 +98,10 @@ public abstract class ListFragment extends BaseFragment implements AbstractListD
      */
     @Override
     public void refresh() {
-        k().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (adapter != null) adapter.d();
+                if (adapter != null) adapter.notifyDataSetChanged();
             }
         });
 
@@ -157,9 +157,9 @@ public abstract class ListFragment extends BaseFragment implements AbstractListD
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         Log.d("ListFragment", "onActivityCreated: ");
-        super.d(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
@@ -173,32 +173,32 @@ public abstract class ListFragment extends BaseFragment implements AbstractListD
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onDestroyView() {
+        super.onDestroyView();
         Log.d("ListFragment", "onDestroyView: ");
 
         adapter.setMediaActionListener((AbstractListDataAdapter.MediaActionListener) null);
     }
 
     @Override
-    public void s() {
+    public void onResume() {
         Log.d("ListFragment", "onResume: ");
         // Runs at most once per newInstance. A missing "position" scrolls to 0, and the flag is
         // set back so later resumes keep their own position.
         if (!positionPending) {
-            savedPosition = i().getInt("position", 0);
-            recyclerView.getLayoutManager().e(savedPosition);
+            savedPosition = getArguments().getInt("position", 0);
+            recyclerView.getLayoutManager().scrollToPosition(savedPosition);
             positionPending = true;
         }
         // Pending activity work runs on every resume of any list fragment.
-        if (((MainActivity) k()).hasPendingAction()) {
-            ((MainActivity) k()).runPendingAction();
+        if (((MainActivity) getActivity()).hasPendingAction()) {
+            ((MainActivity) getActivity()).runPendingAction();
         }
-        super.s();
+        super.onResume();
     }
 
     @Override
-    public void u() {
+    public void onDestroy() {
         Log.d("ListFragment", "onDestroy: ");
         // After this, refresh does nothing, and the item callbacks fall into their catch blocks.
         adapter = null;
@@ -206,6 +206,6 @@ public abstract class ListFragment extends BaseFragment implements AbstractListD
             recyclerView.removeAllViews();
         }
         recyclerView = null;
-        super.u();
+        super.onDestroy();
     }
 }

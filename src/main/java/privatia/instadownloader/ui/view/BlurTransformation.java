@@ -7,9 +7,9 @@ import android.support.v8.renderscript.Element;
 import android.support.v8.renderscript.RenderScript;
 import android.support.v8.renderscript.ScriptIntrinsicBlur;
 
-import com.a.a.d.d.a.d;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
-public class BlurTransformation extends d {
+public class BlurTransformation extends BitmapTransformation {
 
     private RenderScript renderScript;
 
@@ -21,7 +21,7 @@ public class BlurTransformation extends d {
     }
 
     @Override
-    protected Bitmap a(com.a.a.d.b.a.c pool, Bitmap toTransform, int outWidth, int outHeight) {
+    protected Bitmap transform(com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
         Bitmap blurredBitmapToReturn;
         // A mutable ARGB_8888 copy, because the blur writes back into it and the input bitmap must
         // stay as it is. The radius is fixed at 5.
@@ -51,7 +51,7 @@ public class BlurTransformation extends d {
     }
 
     @Override
-    public String a() {
+    public String getId() {
         return "blur";
     }
 }

@@ -5,8 +5,8 @@ import android.content.res.TypedArray;
 import android.os.Build;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.Snackbar;
-import android.support.v4.g.ai;
-import android.support.v4.g.ax;
+import android.support.v4.view.ViewCompat;
+import android.support.v4.view.ViewPropertyAnimatorCompat;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
@@ -19,7 +19,7 @@ import android.view.animation.Interpolator;
  */
 public final class BottomNavigationBehavior<V extends View> extends VerticalScrollingBehavior<V> {
 
-    private static final Interpolator INTERPOLATOR = new android.support.v4.g.b.c();
+    private static final Interpolator INTERPOLATOR = new android.support.v4.view.animation.LinearOutSlowInInterpolator();
     /**
      * On Lollipop and newer the snackbar's bottom padding grows. On older versions its bottom
      * margin is set instead.
@@ -35,7 +35,7 @@ public final class BottomNavigationBehavior<V extends View> extends VerticalScro
     private int snackbarHeight = -1;
     private boolean scrollEnabled = true;
     private boolean snackbarShown = false;
-    private ax animator;
+    private ViewPropertyAnimatorCompat animator;
     private ViewGroup contentView;
     private int contentViewId;
 
@@ -71,7 +71,7 @@ public final class BottomNavigationBehavior<V extends View> extends VerticalScro
 
     private void applyElevation() {
         if (this.contentView != null) {
-            ai.h(contentView, elevation);
+            ViewCompat.setElevation(contentView, elevation);
         }
     }
 
@@ -84,8 +84,8 @@ public final class BottomNavigationBehavior<V extends View> extends VerticalScro
     }
 
     @Override
-    public boolean a(final CoordinatorLayout parent, final V child, final int layoutDirection) {
-        final boolean handled = super.a(parent, child, layoutDirection);
+    public boolean onLayoutChild(final CoordinatorLayout parent, final V child, final int layoutDirection) {
+        final boolean handled = super.onLayoutChild(parent, child, layoutDirection);
 
         // The lookup runs on layouts until a view is found, then never again.
         if (contentView == null && contentViewId != -1){
@@ -121,7 +121,7 @@ public final class BottomNavigationBehavior<V extends View> extends VerticalScro
     }
 
     @Override
-    public boolean b(CoordinatorLayout parent, V child, View dependency) {
+    public boolean layoutDependsOn(CoordinatorLayout parent, V child, View dependency) {
         // Runs for every candidate view, but only a snackbar is adjusted and only a snackbar is
         // reported as a dependency.
         snackbarAdjuster.adjust(parent, dependency, child);
@@ -130,15 +130,15 @@ public final class BottomNavigationBehavior<V extends View> extends VerticalScro
     }
 
     @Override
-    public boolean c(final CoordinatorLayout parent, final V child, final View dependency) {
+    public boolean onDependentViewChanged(final CoordinatorLayout parent, final V child, final View dependency) {
         onSnackbarStateChanged(dependency, child, false);
-        return super.c(parent, child, dependency);
+        return super.onDependentViewChanged(parent, child, dependency);
     }
 
     @Override
-    public void d(final CoordinatorLayout parent, final V child, final View dependency) {
+    public void onDependentViewRemoved(final CoordinatorLayout parent, final V child, final View dependency) {
         onSnackbarStateChanged(dependency, child, true);
-        super.d(parent, child, dependency);
+        super.onDependentViewRemoved(parent, child, dependency);
     }
 
     /**
@@ -149,8 +149,8 @@ public final class BottomNavigationBehavior<V extends View> extends VerticalScro
     private void onSnackbarStateChanged(final View dependency, final V child, final boolean shown) {
         if (dependency instanceof Snackbar.SnackbarLayout) {
             scrollEnabled = shown;
-            if (!snackbarShown && ai.m(child) != 0.0F) {
-                ai.b(child, 0.0F);
+            if (!snackbarShown && ViewCompat.getTranslationY(child) != 0.0F) {
+                ViewCompat.setTranslationY(child, 0.0F);
                 hidden = false;
                 snackbarShown = true;
             } else if (snackbarShown) {
@@ -166,17 +166,17 @@ public final class BottomNavigationBehavior<V extends View> extends VerticalScro
      */
     private void ensureAnimator(final V child) {
         if (animator == null) {
-            animator = ai.q(child);
-            animator.a(100L);
-            animator.a(INTERPOLATOR);
+            animator = ViewCompat.animate(child);
+            animator.setDuration(100L);
+            animator.setInterpolator(INTERPOLATOR);
         } else {
-            animator.b();
+            animator.cancel();
         }
     }
 
     private void animateTo(final V child, final int targetTranslation) {
         ensureAnimator(child);
-        animator.c(targetTranslation).c();
+        animator.translationY(targetTranslation).start();
     }
 
     /**
@@ -203,7 +203,7 @@ public final class BottomNavigationBehavior<V extends View> extends VerticalScro
                 // The margin is the child's measured height minus the value read from it, e.g. 56
                 // - 20 = 36 px.
                 final int targetMargin = child.getMeasuredHeight();
-                final int currentMargin = (int) ai.r(child);
+                final int currentMargin = (int) ViewCompat.getElevation(child);
                 final ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) dependency.getLayoutParams();
                 params.bottomMargin = targetMargin - currentMargin;
 

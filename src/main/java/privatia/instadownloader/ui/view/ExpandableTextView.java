@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.graphics.Typeface;
-import android.support.v7.widget.z;
+import android.support.v7.widget.AppCompatTextView;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.TextPaint;
@@ -22,7 +22,7 @@ import privatia.instadownloader.util.FontCache;
  * Shows text cut after trimLength+1 characters, then a space and a tappable ellipsis. A tap only
  * notifies the expand listener; expanding is left to it.
  */
-public class ExpandableTextView extends z {
+public class ExpandableTextView extends AppCompatTextView {
 
     private CharSequence originalText;
     private CharSequence displayText;

@@ -2,7 +2,7 @@ package privatia.instadownloader.ui.view;
 
 import android.content.Context;
 import android.content.res.TypedArray;
-import android.support.v7.widget.z;
+import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 
 import privatia.instadownloader.Styleables;
@@ -12,7 +12,7 @@ import privatia.instadownloader.util.FontCache;
  * A text view whose font comes from the first styleable attribute and is applied through
  * FontCache.
  */
-public class FontTextView extends z {
+public class FontTextView extends AppCompatTextView {
 
     public FontTextView(Context context) {
         super(context);

@@ -1,10 +1,10 @@
 package privatia.instadownloader.ui.view;
 
 import android.content.Context;
-import android.support.v7.view.g;
-import android.support.v7.view.menu.h;
-import android.support.v7.view.menu.n;
-import android.support.v7.view.menu.o;
+import android.support.v7.view.SupportMenuInflater;
+import android.support.v7.view.menu.MenuBuilder;
+import android.support.v7.view.menu.MenuPopupHelper;
+import android.support.v7.view.menu.MenuPresenter;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -13,10 +13,10 @@ import android.view.View;
 /**
  * Shows a menu in a popup anchored to a view; submenus open in their own popups.
  */
-public class PopupMenuHelper implements h.a, o.a {
+public class PopupMenuHelper implements MenuBuilder.Callback, MenuPresenter.Callback {
 
-	private h menu;
-	private n popup;
+	private MenuBuilder menu;
+	private MenuPopupHelper popup;
 	private Context context;
 	private View anchorView;
 
@@ -27,23 +27,23 @@ public class PopupMenuHelper implements h.a, o.a {
 	 */
 	public PopupMenuHelper(Context context, View anchorView) {
 		this.context = context;
-		this.menu = new h(context);
-		this.menu.a(this);
+		this.menu = new MenuBuilder(context);
+		this.menu.setCallback(this);
 		this.anchorView = anchorView;
-		this.popup = new n(context, this.menu, anchorView);
-		this.popup.a(this);
-		this.popup.a(true);
+		this.popup = new MenuPopupHelper(context, this.menu, anchorView);
+		this.popup.setPresenterCallback(this);
+		this.popup.setForceShowIcon(true);
 	}
 	
 	public PopupMenuHelper(Context context, View anchorView, int gravity) {
 		this.context = context;
-		this.menu = new h(context);
-		this.menu.a(this);
+		this.menu = new MenuBuilder(context);
+		this.menu.setCallback(this);
 		this.anchorView = anchorView;
-		this.popup = new n(context, this.menu, anchorView);
-		this.popup.a(gravity);
-		this.popup.a(this);
-		this.popup.a(true);
+		this.popup = new MenuPopupHelper(context, this.menu, anchorView);
+		this.popup.setGravity(gravity);
+		this.popup.setPresenterCallback(this);
+		this.popup.setForceShowIcon(true);
 	}
 	
 	public Menu getMenu() {
@@ -60,12 +60,12 @@ public class PopupMenuHelper implements h.a, o.a {
 	}
 	
 	@Override
-	public void a(h menu) {
+	public void onMenuModeChange(MenuBuilder menu) {
 	
 	}
 	
 	@Override
-	public void a(h menu, boolean allMenusAreClosing) {
+	public void onCloseMenu(MenuBuilder menu, boolean allMenusAreClosing) {
 		if (dismissListener != null) {
 			dismissListener.onDismiss(this);
 		}
@@ -80,13 +80,13 @@ public class PopupMenuHelper implements h.a, o.a {
 	}
 	
 	@Override
-	public boolean a(h menu, MenuItem item) {
+	public boolean onMenuItemSelected(MenuBuilder menu, MenuItem item) {
 		// With no click listener set, every item click reports unhandled (false).
 		return menuItemClickListener != null ? menuItemClickListener.onMenuItemClick(item) : false;
 	}
 	
 	@Override
-	public boolean a_(h subMenu) {
+	public boolean onOpenSubMenu(MenuBuilder subMenu) {
 		// Null reports unhandled. A submenu with no visible items reports handled without opening
 		// anything.
 		if (subMenu == null) {
@@ -97,18 +97,18 @@ public class PopupMenuHelper implements h.a, o.a {
 		}
 		
 		// Each submenu gets a new popup on the same anchor, and it is not kept in a field.
-		n submenuPopup = new n(context, subMenu, anchorView);
-		submenuPopup.a();
+		MenuPopupHelper submenuPopup = new MenuPopupHelper(context, subMenu, anchorView);
+		submenuPopup.show();
 		return true;
 	}
 	
 	public MenuInflater getMenuInflater() {
 		// A new inflater on every call, bound to the helper's context.
-		return new g(context);
+		return new SupportMenuInflater(context);
 	}
 
 	public void show() {
-		this.popup.a();
+		this.popup.show();
 	}
 
 	public interface OnMenuItemClickListener {

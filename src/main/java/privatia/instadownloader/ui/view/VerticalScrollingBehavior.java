@@ -3,7 +3,7 @@ package privatia.instadownloader.ui.view;
 import android.content.Context;
 import android.os.Parcelable;
 import android.support.design.widget.CoordinatorLayout;
-import android.support.v4.g.be;
+import android.support.v4.view.WindowInsetsCompat;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -11,7 +11,7 @@ import android.view.View;
  * Turns nested scrolls and flings into a direction, 1 for down and -1 for up, and passes it to
  * subclasses.
  */
-public abstract class VerticalScrollingBehavior<V extends View> extends CoordinatorLayout.a<V> {
+public abstract class VerticalScrollingBehavior<V extends View> extends CoordinatorLayout.Behavior<V> {
 
     private int scrollAccumulator = 0;
     private int nestedScrollAccumulator = 0;
@@ -30,18 +30,18 @@ public abstract class VerticalScrollingBehavior<V extends View> extends Coordina
     public abstract void onScrollChanged(CoordinatorLayout coordinatorLayout, V child, int direction, int currentOverScroll, int totalOverScroll);
 
     @Override
-    public be a(CoordinatorLayout view, V child, be windowInsets) {
-        return super.a(view, child, windowInsets);
+    public WindowInsetsCompat onApplyWindowInsets(CoordinatorLayout view, V child, WindowInsetsCompat windowInsets) {
+        return super.onApplyWindowInsets(view, child, windowInsets);
     }
 
     @Override
-    public void a(CoordinatorLayout coordinatorLayout, V child, View view) {
-        super.a(coordinatorLayout, child, view);
+    public void onStopNestedScroll(CoordinatorLayout coordinatorLayout, V child, View view) {
+        super.onStopNestedScroll(coordinatorLayout, child, view);
     }
 
     @Override
-    public void a(CoordinatorLayout coordinatorLayout, V child, View target, int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed) {
-        super.a(coordinatorLayout, child, target, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed);
+    public void onNestedScroll(CoordinatorLayout coordinatorLayout, V child, View target, int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed) {
+        super.onNestedScroll(coordinatorLayout, child, target, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed);
         // The total resets when the sign flips against it, e.g. +30, +20, -10 gives 30, 50, then
         // -10 with direction -1. Direction changes only on such a flip, so it stays 0 until the
         // first reversal.
@@ -57,8 +57,8 @@ public abstract class VerticalScrollingBehavior<V extends View> extends Coordina
     }
 
     @Override
-    public void a(CoordinatorLayout coordinatorLayout, V child, View target, int dx, int dy, int[] consumed) {
-        super.a(coordinatorLayout, child, target, dx, dy, consumed);
+    public void onNestedPreScroll(CoordinatorLayout coordinatorLayout, V child, View target, int dx, int dy, int[] consumed) {
+        super.onNestedPreScroll(coordinatorLayout, child, target, dx, dy, consumed);
         // Same rule for pre-scroll deltas, tracked apart from the unconsumed ones.
         if (dy > 0 && nestedScrollAccumulator < 0) {
             nestedScrollAccumulator = 0;
@@ -74,15 +74,15 @@ public abstract class VerticalScrollingBehavior<V extends View> extends Coordina
     public abstract void onVerticalNestedScroll(CoordinatorLayout coordinatorLayout, V child, View target, int dx, int dy, int[] consumed, int scrollDirection);
 
     @Override
-    public boolean a(CoordinatorLayout coordinatorLayout, V child, View target, float velocityX, float velocityY) {
-        return super.a(coordinatorLayout, child, target, velocityX, velocityY);
+    public boolean onNestedPreFling(CoordinatorLayout coordinatorLayout, V child, View target, float velocityX, float velocityY) {
+        return super.onNestedPreFling(coordinatorLayout, child, target, velocityX, velocityY);
     }
 
     protected abstract boolean onDirectionalFling(CoordinatorLayout coordinatorLayout, V child, View target, float velocityX, float velocityY, int scrollDirection);
 
     @Override
-    public boolean a(CoordinatorLayout coordinatorLayout, V child, View target, float velocityX, float velocityY, boolean consumed) {
-        super.a(coordinatorLayout, child, target, velocityX, velocityY, consumed);
+    public boolean onNestedFling(CoordinatorLayout coordinatorLayout, V child, View target, float velocityX, float velocityY, boolean consumed) {
+        super.onNestedFling(coordinatorLayout, child, target, velocityX, velocityY, consumed);
         // A zero vertical velocity counts as upward (-1). This overwrites the direction kept by
         // pre-scroll tracking.
         nestedScrollDirection = velocityY > 0 ? 1 : -1;
@@ -90,19 +90,19 @@ public abstract class VerticalScrollingBehavior<V extends View> extends Coordina
     }
 
     @Override
-    public boolean a(CoordinatorLayout coordinatorLayout, V child, View directTargetChild, View target, int nestedScrollAxes) {
+    public boolean onStartNestedScroll(CoordinatorLayout coordinatorLayout, V child, View directTargetChild, View target, int nestedScrollAxes) {
         // Only nested scrolls with a vertical axis are accepted. Horizontal-only ones never reach
         // the callbacks.
         return (nestedScrollAxes & View.SCROLL_AXIS_VERTICAL) != 0;
     }
 
     @Override
-    public Parcelable b(CoordinatorLayout parent, V child) {
-        return super.b(parent, child);
+    public Parcelable onSaveInstanceState(CoordinatorLayout parent, V child) {
+        return super.onSaveInstanceState(parent, child);
     }
 
     @Override
-    public void b(CoordinatorLayout coordinatorLayout, V child, View directTargetChild, View target, int nestedScrollAxes) {
-        super.b(coordinatorLayout, child, directTargetChild, target, nestedScrollAxes);
+    public void onNestedScrollAccepted(CoordinatorLayout coordinatorLayout, V child, View directTargetChild, View target, int nestedScrollAxes) {
+        super.onNestedScrollAccepted(coordinatorLayout, child, directTargetChild, target, nestedScrollAxes);
     }
 }

@@ -26,7 +26,7 @@ public final class xe<O extends Api.ApiOptions> {
       this.a = false;
       this.c = api;
       this.d = options;
-      this.b = com.google.android.gms.common.internal.b.a(new Object[]{this.c, this.d});
+      this.b = com.google.android.gms.common.internal.Objects.hashCode(new Object[]{this.c, this.d});
    }
 
    public static <O extends Api.ApiOptions> xe<O> a(Api<O> api) {
@@ -38,7 +38,7 @@ public final class xe<O extends Api.ApiOptions> {
    }
 
    public String a() {
-      return this.c.d();
+      return this.c.zad();
    }
 
    // A key created without options is only equal to itself.
@@ -51,7 +51,7 @@ public final class xe<O extends Api.ApiOptions> {
          } else {
             xe other = (xe)o;
             // Both keys must carry options, and then both the Api and the options must match.
-            if(this.a || other.a || !com.google.android.gms.common.internal.b.a(this.c, other.c) || !com.google.android.gms.common.internal.b.a(this.d, other.d)) {
+            if(this.a || other.a || !com.google.android.gms.common.internal.Objects.equal(this.c, other.c) || !com.google.android.gms.common.internal.Objects.equal(this.d, other.d)) {
                result = false;
             }
          }
