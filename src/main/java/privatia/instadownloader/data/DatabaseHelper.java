@@ -740,12 +740,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
         Log.d(logTag, "onUpgrade: ");
-        // Cases are keyed on the version being upgraded from, and each one ends in break, so only
-        // one runs.
+        // Cases are keyed on the version being upgraded from; version 1 goes on into the steps of
+        // version 2.
         switch (oldVersion) {
             case 1:
                 sqLiteDatabase.execSQL(createOldTableSql);
-                break;
             case 2:
                 // The new tables must exist before the copy, which inserts into DownloadDataNew.
                 sqLiteDatabase.execSQL(createNewTableSql);

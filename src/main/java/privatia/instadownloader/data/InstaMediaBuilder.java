@@ -41,7 +41,7 @@ public class InstaMediaBuilder {
          * first failure is thrown.
          */
         private void validate() throws InstaException {
-            if (TextUtils.isEmpty(object.getUrl()))
+            if (TextUtils.isEmpty(object.getInstaDataUrl()))
                 throw new InstaException("Instagram Data Url is null");
 
             if (TextUtils.isEmpty(object.getUsername())){
@@ -50,19 +50,19 @@ public class InstaMediaBuilder {
             // getMedia() must not be null, since validateMedia dereferences it.
             validateMedia(object.getMedia());
 
-            if (object.isAlbum() && object.getAlbum().size() == 0) {
+            if (object.isAlbum() && object.getMediaList().size() == 0) {
                 throw new InstaException("Unable to retrieve Album Data");
             }
 
-            // getAlbum() must not be null, or this loop throws NullPointerException. withAlbum is
+            // getMediaList() must not be null, or this loop throws NullPointerException. withAlbum is
             // expected before build().
-            for (Media media : object.getAlbum()) {
+            for (Media media : object.getMediaList()) {
                 validateMedia(media);
             }
         }
 
         public InstaMediaBuilder withUrl(String instStoryUrl){
-            object.setUrl(instStoryUrl);
+            object.setInstaDataUrl(instStoryUrl);
             return this;
         }
 
@@ -72,7 +72,7 @@ public class InstaMediaBuilder {
         }
 
         public InstaMediaBuilder withAlbum(List<Media> mediaList){
-            object.setAlbum(mediaList);
+            object.setMediaList(mediaList);
             return this;
         }
 
@@ -82,7 +82,7 @@ public class InstaMediaBuilder {
         }
 
         public InstaMediaBuilder withCaption(String caption) {
-            object.setCaption(caption);
+            object.setText(caption);
             return this;
         }
 
