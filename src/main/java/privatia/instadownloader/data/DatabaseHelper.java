@@ -151,6 +151,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     cursor.getInt(albumDimensionHeightIndex),
                     cursor.getInt(albumDimensionWidthIndex)));
             boolean isVideo = cursor.getInt(albumDisplayMediaTypeIndex) == 1;
+            albumMedia.setVideo(isVideo);
             if (isVideo) {
                 if (AppUtils.isNullOrEmpty(cursor.getString(albumVideoPathIndex))) {
                     // Passing false keeps the database open, because the caller's cursor still

@@ -1,10 +1,12 @@
 package privatia.instadownloader.data;
 
+import android.content.Context;
 import android.util.Log;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
+import privatia.instadownloader.ui.AppMain;
 import privatia.instadownloader.util.AppUtils;
 
 import java.io.BufferedReader;
@@ -116,7 +118,9 @@ public class ProfilePicFetcher extends Thread {
     public void run() {
         try {
             // The username is appended as given to form the profile page URL.
-            String dataString = fetchPage("https://www.instagram.com/" + username);
+            // The site's address is a setting ("Options": siteAddress), so runs can point it elsewhere.
+            String dataString = fetchPage(AppMain.getInstance().getSharedPreferences("Options", Context.MODE_PRIVATE)
+                    .getString("siteAddress", "https://www.instagram.com/") + username);
             dataString = parseSharedData(dataString);
             Log.d("ObtainProfilePicLink", "run: " + dataString);
             profilePicUrl = extractProfilePicUrl(dataString);
