@@ -81,7 +81,7 @@ public class DownloadServiceNew extends Service {
     };
     /**
      * Static and set only through onApplicationStarted/onApplicationClose. This is separate from
-     * MainActivity.isAppUiRunning, which the clipboard listener checks.
+     * MainActivity.isRunning, which the clipboard listener checks.
      */
     private static boolean appRunning = false;
 
@@ -126,7 +126,7 @@ public class DownloadServiceNew extends Service {
 
     private void registerClipboardListener(Context context) {
 
-        Log.d("DownloadServiceNew", "registerClipboard: isAppUIRunning " + MainActivity.isAppUiRunning + " " + "mPreferences.getBoolean(Constant.SERVICE_RUN_ALWAYS,true) " + preferences.getBoolean("runAlways", true));
+        Log.d("DownloadServiceNew", "registerClipboard: isAppUIRunning " + MainActivity.isRunning + " " + "mPreferences.getBoolean(Constant.SERVICE_RUN_ALWAYS,true) " + preferences.getBoolean("runAlways", true));
 
 
         // The manager and listener are created once and reused, so the same listener object is
@@ -138,7 +138,7 @@ public class DownloadServiceNew extends Service {
             clipListener = new ClipboardManager.OnPrimaryClipChangedListener() {
                 @Override
                 public void onPrimaryClipChanged() {
-                    if (MainActivity.isAppUiRunning || preferences.getBoolean("runAlways", true)) {
+                    if (MainActivity.isRunning || preferences.getBoolean("runAlways", true)) {
                         Log.d("DownloadServiceNew", "onPrimaryClipChanged: ");
                         String text = AppUtils.getClipboardText(DownloadServiceNew.this);
                         Log.d("DownloadServiceNew", "onPrimaryClipChanged: url= " + text);
@@ -146,7 +146,7 @@ public class DownloadServiceNew extends Service {
                             startDownloadService(text);
                         }
                     } else {
-                        Log.d("DownloadServiceNew", "onPrimaryClipChanged: isActivityUiRunning " + MainActivity.isAppUiRunning);
+                        Log.d("DownloadServiceNew", "onPrimaryClipChanged: isActivityUiRunning " + MainActivity.isRunning);
                         Log.d("DownloadServiceNew", "onPrimaryClipChanged: mPreferences.getBoolean(Constant.SERVICE_RUN_ALWAYS, true)" + preferences.getBoolean("runAlways", true));
                         Log.d("DownloadServiceNew", "onPrimaryClipChanged: no need to listen action ");
                     }
@@ -275,7 +275,7 @@ public class DownloadServiceNew extends Service {
 
         // Posted as foreground only while runAlways is on or the UI runs; otherwise it is a plain
         // notification under the same id 101.
-        if (preferences.getBoolean("runAlways", true) || MainActivity.isAppUiRunning) {
+        if (preferences.getBoolean("runAlways", true) || MainActivity.isRunning) {
             startForeground(101, builder.build());
         } else {
             notificationManager.notify(101, builder.build());

@@ -528,7 +528,7 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
               // service only while bound.
               super.onNewIntent(intent);
               if (dataManager != null)
-                     dataManager.refresh();
+                     dataManager.markAllChecked();
               if (serviceBound)
                      downloadService.refreshNotification();
        }

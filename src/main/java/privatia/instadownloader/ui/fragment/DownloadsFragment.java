@@ -50,6 +50,6 @@ public class DownloadsFragment extends ListFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // The listener is attached after super.d, the reverse of HomeFragment.
-        adapter.setListener(this);
+        adapter.setMediaActionListener(this);
     }
 }

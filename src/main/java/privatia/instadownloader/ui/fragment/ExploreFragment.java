@@ -78,7 +78,7 @@ public class ExploreFragment extends BaseFragment implements View.OnClickListene
         ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setTitle(getActivity().getString(R.string.explore));
         openDrawer();
         setHomeAsUpEnabled(true);
-        ((MainActivity) getActivity()).setGridMode(false);
+        ((MainActivity) getActivity()).setBottomNavVisible(false);
         if (rootView != null) return rootView;
         rootView = inflater.inflate(R.layout.fragment_explore, container, false);
         profileNameView = (FontTextView) rootView.findViewById(R.id.txtProfileName);

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import com.bumptech.glide.Glide;
 import com.insta.downloader.pro.R;
 
+import privatia.instadownloader.data.model.InstaObject;
 import privatia.instadownloader.ui.AppMain;
 import privatia.instadownloader.ui.adapter.SavedListAdapter;
 
@@ -51,7 +52,7 @@ public class GalleryListFragment extends ListFragment {
         setNavigationLocked();
         // Here position indexes the gallery list, not the download list. Passing false makes
         // ExploreFragment show Share instead of Save.
-        callback.showFragment(ExploreFragment.newInstance(AppMain.getInstance().getGalleryList().get(position), false));
+        callback.showFragment(ExploreFragment.newInstance((InstaObject) AppMain.getInstance().getOtherItems().get(position), false));
     }
 
     @Override

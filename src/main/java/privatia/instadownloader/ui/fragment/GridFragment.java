@@ -33,7 +33,7 @@ public abstract class GridFragment extends OptionsMenuFragment {
         setHasOptionsMenu(true);
         setHomeAsUpEnabled(true);
         openDrawer();
-        ((MainActivity) getActivity()).setGridMode(true);
+        ((MainActivity) getActivity()).setBottomNavVisible(true);
         // Only the first call inflates. Later calls reuse the same RecyclerView, adapter and ad
         // view.
         if (rootView != null) return rootView;

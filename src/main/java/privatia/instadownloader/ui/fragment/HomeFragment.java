@@ -54,7 +54,7 @@ public class HomeFragment extends GridFragment implements AbstractGridDataAdapte
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         // The listener is attached before super.d runs, the reverse of DownloadsFragment.
-        adapter.setListener(this);
+        adapter.setOnItemClickListener(this);
         super.onActivityCreated(savedInstanceState);
     }
 }

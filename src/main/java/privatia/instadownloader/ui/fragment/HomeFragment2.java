@@ -37,7 +37,7 @@ public class HomeFragment2 extends GridFragment implements AbstractGridDataAdapt
     }
 
     @Override
-    public void openGallery(int position) {
+    public void onPositionSelected(int position) {
         setNavigationLocked();
         callback.showFragment(GalleryListFragment.newInstance(position));
     }

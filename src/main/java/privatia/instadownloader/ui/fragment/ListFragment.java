@@ -1,6 +1,7 @@
 package privatia.instadownloader.ui.fragment;
 
 import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.DividerItemDecoration;
@@ -16,6 +17,10 @@ import android.widget.FrameLayout;
 import com.google.android.gms.ads.AdSize;
 import com.insta.downloader.pro.R;
 
+import java.io.File;
+
+import privatia.instadownloader.data.model.InstaObject;
+import privatia.instadownloader.data.model.Media;
 import privatia.instadownloader.ui.AppMain;
 import privatia.instadownloader.ui.MainActivity;
 import privatia.instadownloader.ui.adapter.AbstractListDataAdapter;
@@ -47,7 +52,7 @@ public abstract class ListFragment extends BaseFragment implements AbstractListD
         getActivity().invalidateOptionsMenu();
         openDrawer();
         setHomeAsUpEnabled(true);
-        ((MainActivity) getActivity()).setGridMode(false);
+        ((MainActivity) getActivity()).setBottomNavVisible(false);
         // Attached before the early return because f() clears it while rootView is kept.
         adapter.setMediaActionListener(this);
         if (rootView != null) return rootView;
@@ -114,7 +119,7 @@ public abstract class ListFragment extends BaseFragment implements AbstractListD
         setNavigationLocked();
         // Here position indexes the download list. Passing true makes ExploreFragment show Save
         // instead of Share.
-        callback.showFragment(ExploreFragment.newInstance(AppMain.getInstance().getDownloadList().get(position), true));
+        callback.showFragment(ExploreFragment.newInstance((InstaObject) AppMain.getInstance().getDownloadedItems().get(position), true));
     }
 
     @Override
@@ -172,6 +177,25 @@ public abstract class ListFragment extends BaseFragment implements AbstractListD
         }
     }
 
+    /**
+     * A plain dialog of what the row doesn't show: the owner's full name, the post's link, the
+     * size of the main media and the saved files.
+     */
+    private void showDetails(InstaObject instaObject) {
+        StringBuilder details = new StringBuilder(instaObject.getFullName()).append('\n')
+                .append(instaObject.getInstaDataUrl()).append('\n');
+        Media media = instaObject.getMedia();
+        if (media.getDimensions() != null) {
+            details.append(media.getDimensions().getWidth()).append(" x ").append(media.getDimensions().getHeight()).append('\n');
+        }
+        for (File file : media.getSavedFiles()) details.append('\n').append(file.getAbsolutePath());
+        for (Media albumMedia : instaObject.getMediaList()) {
+            for (File file : albumMedia.getSavedFiles()) details.append('\n').append(file.getAbsolutePath());
+        }
+        new AlertDialog.Builder(getActivity()).setTitle(R.string.details).setMessage(details)
+                .setPositiveButton(android.R.string.ok, null).create().show();
+    }
+
     @Override
     public void onDestroyView() {
         super.onDestroyView();
@@ -191,8 +215,8 @@ public abstract class ListFragment extends BaseFragment implements AbstractListD
             positionPending = true;
         }
         // Pending activity work runs on every resume of any list fragment.
-        if (((MainActivity) getActivity()).hasPendingAction()) {
-            ((MainActivity) getActivity()).runPendingAction();
+        if (((MainActivity) getActivity()).shouldShowRating()) {
+            ((MainActivity) getActivity()).showRatingDialog();
         }
         super.onResume();
     }

@@ -93,7 +93,7 @@ public abstract class OptionsMenuFragment extends BaseFragment {
 
         PopupMenuHelper popup = new PopupMenuHelper(wrapper, anchorView, Gravity.RIGHT);
 
-        popup.inflate2(R.menu.options_menu_viewpager);
+        popup.inflate(R.menu.options_menu_viewpager);
 
         popup.show();
 
@@ -157,7 +157,7 @@ public abstract class OptionsMenuFragment extends BaseFragment {
         Context wrapper;
         wrapper = new ContextThemeWrapper(getActivity(), R.style.PopupMenu);
         PopupMenuHelper popup = new PopupMenuHelper(wrapper, anchorView);
-        popup.inflate2(R.menu.options_menu_download_service);
+        popup.inflate(R.menu.options_menu_download_service);
         final MenuItem alwaysItem = popup.getMenu().findItem(R.id.action_popup_always);
         final MenuItem whenAppRunItem = popup.getMenu().findItem(R.id.action_popup_when_app_run);
 
@@ -204,7 +204,7 @@ public abstract class OptionsMenuFragment extends BaseFragment {
         Context wrapper;
         wrapper = new ContextThemeWrapper(getActivity(), R.style.PopupMenu);
         PopupMenuHelper popup = new PopupMenuHelper(wrapper, anchorView);
-        popup.inflate2(R.menu.options_menu_notification_popup);
+        popup.inflate(R.menu.options_menu_notification_popup);
         final MenuItem soundItem = popup.getMenu().findItem(R.id.action_popup_sound);
         final MenuItem vibrateItem = popup.getMenu().findItem(R.id.action_popup_vibrate);
         soundItem.setChecked(preferences.getBoolean("notificationSound", true));
@@ -251,9 +251,9 @@ public abstract class OptionsMenuFragment extends BaseFragment {
      */
     public void rateApp() {
         try {
-            launchIntent(buildStoreIntent("market://details"));
+            startActivity(buildStoreIntent("market://details"));
         } catch (ActivityNotFoundException e) {
-            launchIntent(buildStoreIntent("https://play.google.com/store/apps/details"));
+            startActivity(buildStoreIntent("https://play.google.com/store/apps/details"));
         }
     }
 

@@ -1,0 +1,24 @@
+package privatia.instadownloader.ui.adapter;
+
+import com.bumptech.glide.RequestManager;
+
+import privatia.instadownloader.data.model.InstaObject;
+import privatia.instadownloader.ui.AppMain;
+
+import java.util.List;
+
+/**
+ * The items moved to the gallery.
+ */
+public class SavedGridAdapter extends AbstractGridDataAdapter {
+
+    public SavedGridAdapter(RequestManager imageLoader) {
+        super(imageLoader);
+    }
+
+    @SuppressWarnings("unchecked")
+    @Override
+    protected List<InstaObject> getItems() {
+        return AppMain.getInstance().getOtherItems();
+    }
+}
