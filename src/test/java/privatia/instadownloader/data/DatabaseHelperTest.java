@@ -24,6 +24,9 @@ import static org.junit.Assert.*;
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseHelperTest {
 
+    @org.junit.Rule
+    public privatia.instadownloader.AppRule appRule = new privatia.instadownloader.AppRule();
+
     private DatabaseHelper helper;
     private File dir;
 

@@ -16,6 +16,9 @@ import static org.junit.Assert.*;
 @RunWith(RobolectricTestRunner.class)
 public class InstaMediaBuilderTest {
 
+    @org.junit.Rule
+    public privatia.instadownloader.AppRule appRule = new privatia.instadownloader.AppRule();
+
     private static Media media(boolean video, String displayUrl, String videoUrl) {
         Media media = new Media();
         media.setVideo(video);

@@ -18,6 +18,9 @@ import static org.junit.Assert.*;
 @RunWith(RobolectricTestRunner.class)
 public class ProfilePicFetcherTest {
 
+    @org.junit.Rule
+    public privatia.instadownloader.AppRule appRule = new privatia.instadownloader.AppRule();
+
     private static String fetch(String username) {
         final List<String> result = new ArrayList<>();
         ProfilePicFetcher fetcher = new ProfilePicFetcher(username);

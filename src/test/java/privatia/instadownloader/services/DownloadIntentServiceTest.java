@@ -30,6 +30,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class DownloadIntentServiceTest {
 
+    @org.junit.Rule
+    public privatia.instadownloader.AppRule appRule = new privatia.instadownloader.AppRule();
+
     private InstagramSite site;
     private final List<Intent> broadcasts = new ArrayList<>();
 

@@ -1,0 +1,113 @@
+package privatia.instadownloader;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import privatia.instadownloader.services.DownloadServiceNew;
+import privatia.instadownloader.ui.MainActivity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part for the app's tests: permissions, the bound service, the looper. As a rule it
+ * gives each test a fresh LocalBroadcastManager, whose static instance would otherwise keep the
+ * receivers of earlier tests' services.
+ */
+public final class AppRule extends org.junit.rules.ExternalResource {
+
+    public static ServiceController<DownloadServiceNew> service;
+
+    @Override
+    protected void before() throws Exception {
+        java.lang.reflect.Field instance = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The next service the app started of that class; the ones started before it are passed over. */
+    public static Intent nextStartedService(Class<?> serviceClass) {
+        Intent intent;
+        do {
+            intent = shadowOf(app()).getNextStartedService();
+        } while (intent != null && !intent.getComponent().getClassName().equals(serviceClass.getName()));
+        return intent;
+    }
+
+    /** Taps the item with that title in the popup menu shown last. */
+    public static void clickPopupItem(String title) {
+        android.widget.ListView list = findList(shadowOf(app()).getLatestPopupWindow().getContentView());
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (title.equals(((android.view.MenuItem) list.getAdapter().getItem(i)).getTitle().toString())) {
+                list.performItemClick(null, i, 0);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no popup item " + title);
+    }
+
+    private static android.widget.ListView findList(android.view.View view) {
+        if (view instanceof android.widget.ListView) return (android.widget.ListView) view;
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                android.widget.ListView list = findList(((android.view.ViewGroup) view).getChildAt(i));
+                if (list != null) return list;
+            }
+        }
+        return null;
+    }
+
+    /** Runs the download service on each link, as the host runs what DownloadServiceNew starts. */
+    public static void download(String... links) {
+        for (String link : links) {
+            Robolectric.buildIntentService(privatia.instadownloader.services.DownloadIntentService.class,
+                    new Intent().putExtra("url", link)).create().handleIntent();
+        }
+        idle();
+    }
+
+    public static void options(String key, boolean value) {
+        app().getSharedPreferences("Options", Context.MODE_PRIVATE).edit().putBoolean(key, value).commit();
+    }
+
+    public static void grantPermissions() {
+        shadowOf(app()).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.RECEIVE_BOOT_COMPLETED, Manifest.permission.ACCESS_NETWORK_STATE);
+    }
+
+    /** Starts MainActivity past the tutorial, with its permissions, data loaded and its service bound. */
+    public static ActivityController<MainActivity> launchMain() {
+        options("firstOpen", false);
+        grantPermissions();
+        ShadowPausedAsyncTask.overrideExecutor(new java.util.concurrent.Executor() {
+            @Override
+            public void execute(Runnable command) {
+                command.run();
+            }
+        });
+        service = Robolectric.buildService(DownloadServiceNew.class).create();
+        shadowOf(app()).setComponentNameAndServiceForBindService(
+                new ComponentName(app(), DownloadServiceNew.class), service.get().onBind(new Intent()));
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        return controller;
+    }
+}
