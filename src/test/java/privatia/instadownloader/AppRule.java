@@ -84,6 +84,20 @@ public final class AppRule extends org.junit.rules.ExternalResource {
         idle();
     }
 
+    public static android.support.v4.app.Fragment current(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(com.insta.downloader.pro.R.id.main_container);
+    }
+
+    /** Taps the view with that id in the row at that position of the list or grid on screen. */
+    public static void tapInRow(MainActivity main, int listId, int position, int viewId) {
+        android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) current(main).getView().findViewById(listId);
+        list.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        android.view.View row = list.findViewHolderForAdapterPosition(position).itemView;
+        (viewId == 0 ? row : row.findViewById(viewId)).performClick();
+        idle();
+    }
+
     public static void options(String key, boolean value) {
         app().getSharedPreferences("Options", Context.MODE_PRIVATE).edit().putBoolean(key, value).commit();
     }
