@@ -49,7 +49,6 @@ public class EasyVideoPlayer extends FrameLayout implements MediaPlayer.OnPrepar
         player.setOnBufferingUpdateListener(this);
         try {
             player.setDataSource(getContext(), source);
-            if (surfaceView.getHolder().getSurface().isValid()) player.setDisplay(surfaceView.getHolder());
             if (callback != null) callback.onPreparing(this);
             player.prepareAsync();
         } catch (Exception e) {

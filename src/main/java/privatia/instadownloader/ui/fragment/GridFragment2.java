@@ -98,7 +98,7 @@ public class GridFragment2 extends OptionsMenuFragment implements ProfileAdapter
 
     @Override
     public void refresh() {
-        // The adapter is nulled in onDestroyView, so refresh does nothing after that.
+        // The adapter exists from onCreate on.
         if (adapter != null) {
             adapter.refresh();
         }
@@ -137,8 +137,8 @@ public class GridFragment2 extends OptionsMenuFragment implements ProfileAdapter
     @Override
     public void onDestroyView() {
         Log.d("GridFragment", "onDestroy: ");
-        // Drop the adapter and the list's child views along with the view.
-        adapter = null;
+        // Drop the list's child views along with the view. The adapter stays, since the cached
+        // view keeps it and onActivityCreated attaches its listener again.
         if (recyclerView != null)
             recyclerView.removeAllViews();
         recyclerView = null;
