@@ -20,8 +20,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The host's part for the app's tests: permissions, the bound service, the looper. As a rule it
- * gives each test a fresh LocalBroadcastManager, whose static instance would otherwise keep the
- * receivers of earlier tests' services.
+ * clears what the support library keeps in statics across the tests of one sandbox: the
+ * LocalBroadcastManager (earlier tests' receivers) and FileProvider's paths (earlier tests' data
+ * directories), as a new process would.
  */
 public final class AppRule extends org.junit.rules.ExternalResource {
 
@@ -32,6 +33,9 @@ public final class AppRule extends org.junit.rules.ExternalResource {
         java.lang.reflect.Field instance = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
         instance.setAccessible(true);
         instance.set(null, null);
+        java.lang.reflect.Field paths = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((java.util.Map<?, ?>) paths.get(null)).clear();
     }
 
     public static Application app() {
