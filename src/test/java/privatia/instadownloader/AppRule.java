@@ -102,6 +102,13 @@ public final class AppRule extends org.junit.rules.ExternalResource {
         idle();
     }
 
+    /** Downloads the sample site's posts with those codes, the site running only meanwhile. */
+    public static void downloadSample(String... codes) throws java.io.IOException {
+        instagram.InstagramSite site = new instagram.InstagramSite(new java.io.File("stubs/site/sample")).useAsProxy();
+        for (String code : codes) download("http://www.instagram.com/p/" + code + "/");
+        site.stop();
+    }
+
     public static void options(String key, boolean value) {
         app().getSharedPreferences("Options", Context.MODE_PRIVATE).edit().putBoolean(key, value).commit();
     }

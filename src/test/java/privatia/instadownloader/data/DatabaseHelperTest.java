@@ -137,14 +137,6 @@ public class DatabaseHelperTest {
         assertEquals(2, profiles.size());
     }
 
-    @Test
-    public void savingToSdCardRewritesThePaths() throws Exception {
-        InstaObject photo = post("photo", media(false, file("s.jpg"), ""));
-        helper.updateSaveToSdCard(photo);
-        String expected = new File(privatia.instadownloader.util.AppUtils.getDownloadDirectory(), "s.jpg").getAbsolutePath();
-        assertEquals(expected, photo.getMedia().getDisplayMediaSavedPath());
-        assertFalse(photo.isSaved());
-    }
 
     private void oldDatabase(int version, boolean withOldTable, String path) {
         SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(

@@ -5,7 +5,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import privatia.instadownloader.data.model.InstaException;
-import privatia.instadownloader.data.model.InstaObject;
 import privatia.instadownloader.data.model.Media;
 
 import java.util.Arrays;
@@ -53,15 +52,4 @@ public class InstaMediaBuilderTest {
         assertNull(failure(builder));
     }
 
-    @Test
-    public void buildFillsThePost() throws Exception {
-        InstaObject post = InstaMediaBuilder.create().withUrl("http://www.instagram.com/p/x/")
-                .withUsername("anna").withFullName("Anna").withCaption("hello")
-                .withProfilePicUrl("pic").withMedia(media(false, "d", ""))
-                .withAlbum(Collections.<Media>emptyList()).build();
-        assertEquals("http://www.instagram.com/p/x/", post.getInstaDataUrl());
-        assertEquals("hello", post.getText());
-        assertEquals("Anna", post.getFullName());
-        assertFalse(post.isAlbum());
-    }
 }

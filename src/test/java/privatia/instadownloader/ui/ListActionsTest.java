@@ -25,7 +25,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
-import instagram.InstagramSite;
 import privatia.instadownloader.AppRule;
 import privatia.instadownloader.data.DatabaseHelper;
 import privatia.instadownloader.data.model.InstaObject;
@@ -48,9 +47,7 @@ public class ListActionsTest {
 
     @Before
     public void setUp() throws Exception {
-        InstagramSite site = new InstagramSite(new File("stubs/site/sample")).useAsProxy();
-        AppRule.download("http://www.instagram.com/p/photo1/", "http://www.instagram.com/p/video1/");
-        site.stop();
+        AppRule.downloadSample("photo1", "video1");
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
         main = AppRule.launchMain().get();

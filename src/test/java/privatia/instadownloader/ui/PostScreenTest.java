@@ -18,7 +18,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import instagram.InstagramSite;
 import privatia.instadownloader.AppRule;
 import privatia.instadownloader.data.model.InstaObject;
 import privatia.instadownloader.ui.fragment.ExploreFragment;
@@ -39,9 +38,7 @@ public class PostScreenTest {
 
     @Before
     public void setUp() throws Exception {
-        InstagramSite site = new InstagramSite(new File("stubs/site/sample")).useAsProxy();
-        AppRule.download("http://www.instagram.com/p/photo1/", "http://www.instagram.com/p/album1/", "http://www.instagram.com/p/video1/");
-        site.stop();
+        AppRule.downloadSample("photo1", "album1", "video1");
         main = AppRule.launchMain().get();
     }
 

@@ -14,10 +14,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
-import instagram.InstagramSite;
 import privatia.instadownloader.AppRule;
 
-import java.io.File;
 
 import static org.junit.Assert.*;
 
@@ -29,10 +27,7 @@ public class RatingAndAdsTest {
 
     @Test
     public void sevenItemsAndSixteenHoursBringTheRatingPrompt() throws Exception {
-        InstagramSite site = new InstagramSite(new File("stubs/site/sample")).useAsProxy();
-        String link = "http://www.instagram.com/p/photo1/";
-        AppRule.download(link, link, link, link, link, link, link);
-        site.stop();
+        AppRule.downloadSample("photo1", "photo1", "photo1", "photo1", "photo1", "photo1", "photo1");
         MainActivity main = AppRule.launchMain().get();
         main.getSharedPreferences("Options", 0).edit().putLong("Key_lasttimeremind", System.currentTimeMillis() - 17 * 3600 * 1000L).commit();
 
