@@ -326,8 +326,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 Cursor albumCursor = database.rawQuery("select *from " + albumTable + " where " + downloadId + "='" + parentId + "'", null);
                 if (albumCursor.getCount() > 0) {
                     List<Media> mediaList = parseMediaItems(albumCursor);
-                    // An album whose items have all been pruned is removed and the method returns
-                    // null. Callers must handle null here as well as for an unknown id.
+                    // An album whose items have all been pruned, or that has none, is removed and
+                    // the method returns null. Callers must handle null here as well as for an
+                    // unknown id.
                     if (mediaList.size() > 0) {
                         instaObject.setMediaList(mediaList);
                         albumCursor.close();
@@ -341,6 +342,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 } else {
                     deleteDataItem(dbId, false);
                     albumCursor.close();
+                    cursor.close();
+                    database.close();
+                    return null;
                 }
             }
             Media media = new Media();
@@ -383,6 +387,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             database.close();
 
 
+        } else {
+            cursor.close();
+            database.close();
         }
         return instaObject;
     }
@@ -489,10 +496,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                             albumCursor.close();
                         } else {
                             deleteDataItem(dbId, false);
+                            albumCursor.close();
                             continue;
                         }
                     } else {
                         deleteDataItem(dbId, false);
+                        albumCursor.close();
                         continue;
                     }
                 }

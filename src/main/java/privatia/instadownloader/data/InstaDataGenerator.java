@@ -157,7 +157,7 @@ public class InstaDataGenerator {
             br = new BufferedReader(isr);
 
             StringBuilder linkContentBuilder = new StringBuilder();
-            // A read error is logged and reading is retried
+            // A read error is logged and thrown to the caller
             while (true) {
                 try {
                     String inputLine;
@@ -167,6 +167,7 @@ public class InstaDataGenerator {
                     break;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    throw e;
                 }
             }
 

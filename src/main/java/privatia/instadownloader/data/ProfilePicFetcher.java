@@ -82,7 +82,7 @@ public class ProfilePicFetcher extends Thread {
             br = new BufferedReader(isr);
 
             StringBuilder linkContentBuilder = new StringBuilder();
-            // A read error is logged and reading is retried
+            // A read error is logged and thrown to the caller
             while (true) {
                 try {
                     String inputLine;
@@ -91,7 +91,7 @@ public class ProfilePicFetcher extends Thread {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
-                    continue;
+                    throw e;
                 }
                 Log.d("ObtainProfilePicLink", "getDataString: response " + linkContentBuilder);
                 break;
@@ -135,6 +135,9 @@ public class ProfilePicFetcher extends Thread {
             }
             ioe.printStackTrace();
         } catch (Exception e) {
+            if (callback != null) {
+                callback.onProfilePicFetched("");
+            }
             e.printStackTrace();
         }
     }

@@ -37,7 +37,7 @@ public abstract class FileDownloader {
     /**
      * Blocks on the calling thread, and listener callbacks run before it returns. The length comes
      * from connection, while the bytes come from the separate stream that urlObj.openStream()
-     * opens.
+     * opens. Progress is reported only when the length is known.
      */
     protected void download() {
         FileOutputStream output = null;
@@ -55,7 +55,7 @@ public abstract class FileDownloader {
             int count = 0;
             while ((count = input.read(data)) != -1) {
                 total += count;
-                if (listener != null) {
+                if (listener != null && contentLength > 0) {
                     // Progress is a percentage. With 512 of 2048 bytes read, it is 25. The long
                     // total keeps total * 100 from overflowing on large files.
                     listener.onProgress((int) (total * 100 / contentLength));
@@ -67,6 +67,8 @@ public abstract class FileDownloader {
             listener.onError(e.getMessage());
             e.printStackTrace();
         } catch (IOException e) {
+            // a transfer broken off leaves no partial file behind
+            if (output != null) file.delete();
             listener.onError(e.getMessage());
             e.printStackTrace();
         } finally {

@@ -64,8 +64,8 @@ public class InstaDownloader {
                 }
             }).download();
         }
-        // download image
-        if (!TextUtils.isEmpty(media.getDisplayUrl())) {
+        // download image, unless the video failed
+        if (!TextUtils.isEmpty(media.getDisplayUrl()) && !isError[0]) {
             String picName = TextUtils.isEmpty(post.getUsername()) ? "instaDownload" : post.getUsername();
             picName += "" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + ".jpg";
             new ImageDownloader(media.getDisplayUrl(), buildFileName(false), new FileDownloader.DownloadListener() {
@@ -82,11 +82,13 @@ public class InstaDownloader {
                 @Override
                 public void onError(String err) {
                     // Image failures on albums or videos are not reported and do not set the error
-                    // flag.
+                    // flag; a single video, saved already, then finishes without its picture.
                     if (!post.isAlbum() && !media.isVideo()) {
                         callback.onError(err);
                         isError[0] = true;
                         cleanUp();
+                    } else if (!post.isAlbum()) {
+                        callback.onFinished(post);
                     }
                 }
 
@@ -162,6 +164,9 @@ public class InstaDownloader {
                             callback.onError(err);
                             isError[0] = true;
                             cleanUp();
+                        } else if (index == post.getMediaList().size() - 1) {
+                            // the last video is saved, so the album finishes without its picture
+                            callback.onFinished(post);
                         }
                     }
 
@@ -231,6 +236,7 @@ public class InstaDownloader {
     private void downloadProfilePic() {
         if (TextUtils.isEmpty(post.getUsername())) {
             post.setProfilePicDataPath("");
+            return;
         }else{
             if (TextUtils.isEmpty(post.getProfilePicUrl())) {
                 return;

@@ -32,7 +32,7 @@ public class DownloadIntentService extends IntentService {
     public static boolean running = false;
     private NotificationManager notificationManager;
     private DatabaseHelper downloader;
-    private int pendingCount = 0;
+    private volatile int pendingCount = 0;
     private long lastProgressUpdate = 0;
 
     @Override
@@ -58,7 +58,9 @@ public class DownloadIntentService extends IntentService {
 
         // onStartCommand adds one per arriving request; each handled intent takes one off here,
         // never going below zero.
-        if (pendingCount != 0) pendingCount--;
+        synchronized (this) {
+            if (pendingCount != 0) pendingCount--;
+        }
         if (intent != null) {
             // Expects extras carrying "url"; downloadMedia ignores a null or empty value.
             String gramUrl = intent.getExtras().getString("url");
@@ -200,7 +202,9 @@ public class DownloadIntentService extends IntentService {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // Counted on arrival, before the base class queues the intent for the worker.
-        pendingCount++;
+        synchronized (this) {
+            pendingCount++;
+        }
         return super.onStartCommand(intent, flags, startId);
     }
 }

@@ -110,12 +110,14 @@ public class AppMain extends Application {
       super.onCreate();
       // Set first so getInstance works as soon as any activity starts.
       instance = this;
-      // Replaces the default handler without calling the previous one, so an uncaught exception is
-      // only reported.
+      // Reports an uncaught exception, then hands it on to the previous handler, which ends the
+      // process.
+      final Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
       Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
          @Override
          public void uncaughtException(Thread t, Throwable e) {
             FirebaseCrash.report(e);
+            if (previousHandler != null) previousHandler.uncaughtException(t, e);
          }
       });
       downloadedItems = new ArrayList();

@@ -19,6 +19,8 @@ import instagram.InstagramSite;
 import privatia.instadownloader.data.DatabaseHelper;
 import privatia.instadownloader.data.model.InstaObject;
 import privatia.instadownloader.data.model.Media;
+import privatia.instadownloader.download.DownloadCallback;
+import privatia.instadownloader.download.InstaDownloader;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -110,5 +112,52 @@ public class DownloadIntentServiceTest {
         assertTrue(new DatabaseHelper(RuntimeEnvironment.getApplication()).getAllDownloadItems().isEmpty());
         String[] files = new File(RuntimeEnvironment.getApplication().getFilesDir(), "InstaData").list();
         assertTrue(files == null || files.length == 0);
+    }
+
+    private static Media media(boolean video, String picture, String videoFile) {
+        Media media = new Media();
+        media.setVideo(video);
+        media.setDisplayUrl("http://www.instagram.com/media/posts/" + picture);
+        media.setVideoUrl("http://www.instagram.com/media/posts/" + videoFile);
+        return media;
+    }
+
+    /** What InstaDownloader reported for the post: "finished" or the error, in order. */
+    private static List<String> reports(InstaObject post) {
+        final List<String> reports = new ArrayList<>();
+        post.setUsername("ben");
+        new InstaDownloader(post, new DownloadCallback() {
+            @Override
+            public void onProgress(int progress, boolean isAlbum, boolean isVideo, int index, int listSize) {
+            }
+
+            @Override
+            public void onFinished(InstaObject post) {
+                reports.add("finished");
+            }
+
+            @Override
+            public void onError(String errorMsg) {
+                reports.add("error");
+            }
+        }).download();
+        return reports;
+    }
+
+    @Test
+    public void aPostEndsInOneReport() {
+        InstaObject video = new InstaObject();
+        video.setMedia(media(true, "video1/1.jpg", "video1/gone.mp4"));
+        assertEquals(java.util.Collections.singletonList("error"), reports(video));
+        assertEquals(0, new File(RuntimeEnvironment.getApplication().getFilesDir(), "InstaData").list().length);
+
+        video.setMedia(media(true, "video1/gone.jpg", "video1/1.mp4"));
+        assertEquals(java.util.Collections.singletonList("finished"), reports(video));
+
+        InstaObject album = new InstaObject();
+        album.setPrivate(true);
+        album.setMedia(media(false, "album1/1.jpg", ""));
+        album.setMediaList(java.util.Arrays.asList(media(false, "album1/2.jpg", ""), media(true, "album1/gone.jpg", "album1/3.mp4")));
+        assertEquals(java.util.Collections.singletonList("finished"), reports(album));
     }
 }

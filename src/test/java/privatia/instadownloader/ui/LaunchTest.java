@@ -86,4 +86,24 @@ public class LaunchTest {
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof HomeFragment2);
         assertEquals(View.VISIBLE, main.findViewById(R.id.bottom_navigation).getVisibility());
     }
+
+    @Test
+    public void aCrashIsReportedThenHandedOn() {
+        final java.util.List<Throwable> handedOn = new java.util.ArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+            @Override
+            public void uncaughtException(Thread thread, Throwable e) {
+                handedOn.add(e);
+            }
+        });
+        try {
+            new AppMain().onCreate();
+            RuntimeException crash = new RuntimeException("crash");
+            Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
+            assertEquals(java.util.Collections.singletonList(crash), handedOn);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+    }
 }

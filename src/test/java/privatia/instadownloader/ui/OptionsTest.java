@@ -37,7 +37,8 @@ public class OptionsTest {
 
     @Test
     public void eachOptionDoesItsPart() {
-        main = AppRule.launchMain().get();
+        org.robolectric.android.controller.ActivityController<MainActivity> controller = AppRule.launchMain();
+        main = controller.get();
         shadowOf(main).clickMenuItem(R.id.action_instagram);
         assertEquals(main.getString(R.string.instagram_not_installed), ShadowToast.getTextOfLatestToast());
 
@@ -62,6 +63,10 @@ public class OptionsTest {
 
         popup("About");
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof AboutFragment);
-        assertTrue(main.getFragmentManager().findFragmentById(R.id.aboutContainer) instanceof AboutContentFragment);
+        assertTrue(AppRule.current(main).getChildFragmentManager().findFragmentById(R.id.aboutContainer) instanceof AboutContentFragment);
+        main.onBackPressed();
+        controller.recreate();
+        AppRule.idle();
+        assertNull(controller.get().getFragmentManager().findFragmentById(R.id.aboutContainer));
     }
 }

@@ -20,6 +20,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import privatia.instadownloader.AppRule;
 import privatia.instadownloader.data.model.InstaObject;
+import privatia.instadownloader.ui.fragment.AboutFragment;
 import privatia.instadownloader.ui.fragment.ExploreFragment;
 import privatia.instadownloader.ui.fragment.VideoPlayerFragment;
 import privatia.instadownloader.videoplayer.EasyVideoPlayer;
@@ -77,6 +78,15 @@ public class PostScreenTest {
         assertEquals(View.VISIBLE, pager.getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.imgDownloadedMediaListItem).getVisibility());
         assertEquals(3, pager.getAdapter().getItemCount());
+
+        main.showFragment(AboutFragment.newInstance());
+        AppRule.idle();
+        main.onBackPressed();
+        AppRule.idle();
+        screen.findViewById(R.id.imgOptionDownloadedMedia).performClick();
+        AppRule.clickPopupItem("Share");
+        Intent shared = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(((Uri) shared.getParcelableExtra(Intent.EXTRA_STREAM)).getPath().endsWith(".jpg"));
     }
 
     @Test
@@ -90,6 +100,14 @@ public class PostScreenTest {
         assertTrue(AppRule.current(main) instanceof VideoPlayerFragment);
         EasyVideoPlayer player = (EasyVideoPlayer) main.findViewById(R.id.videoPlayer);
         org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertTrue(player.isPlaying());
+
+        main.showFragment(AboutFragment.newInstance());
+        AppRule.idle();
+        main.onBackPressed();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        player = (EasyVideoPlayer) main.findViewById(R.id.videoPlayer);
+        assertEquals(2, player.getChildCount());
         assertTrue(player.isPlaying());
     }
 }

@@ -34,6 +34,7 @@ public class ProfilesTest {
     @Rule
     public AppRule appRule = new AppRule();
     private InstagramSite site;
+    private org.robolectric.android.controller.ActivityController<MainActivity> controller;
     private MainActivity main;
 
     @Before
@@ -41,7 +42,8 @@ public class ProfilesTest {
         site = new InstagramSite(new File("stubs/site/sample")).useAsProxy();
         AppRule.download("http://www.instagram.com/p/photo1/", "http://www.instagram.com/p/video1/");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        main = AppRule.launchMain().get();
+        controller = AppRule.launchMain();
+        main = controller.get();
         main.getSharedPreferences("Options", 0).edit().putString("siteAddress", "http://www.instagram.com/").commit();
         main.onNavigationItemSelected(((android.support.design.widget.BottomNavigationView) main.findViewById(R.id.bottom_navigation)).getMenu().findItem(R.id.action_profile_list));
     }
@@ -57,6 +59,7 @@ public class ProfilesTest {
         AppRule.tapInRow(main, R.id.recycleProfileList, 0, R.id.bottomButtonCopy);
         ClipboardManager clipboard = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("ben", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        controller.pause().resume();
         AppRule.tapInRow(main, R.id.recycleProfileList, 0, 0);
         assertTrue(AppRule.current(main) instanceof ProfileDownloadFragment);
         main.onBackPressed();
@@ -64,21 +67,32 @@ public class ProfilesTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.recycleProfileList).getVisibility());
     }
 
-    @Test
-    public void fullPictureIsFetchedShownAndSaved() throws Exception {
-        AppRule.tapInRow(main, R.id.recycleProfileList, 1, 0);
+    private void waitForPicture() throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         long end = System.currentTimeMillis() + 10000;
         while (main.findViewById(R.id.prgDownloadProfilePic).getVisibility() == View.VISIBLE && System.currentTimeMillis() < end) {
             Thread.sleep(20);
             AppRule.idle();
         }
+    }
+
+    @Test
+    public void fullPictureIsFetchedShownAndSaved() throws Exception {
+        AppRule.tapInRow(main, R.id.recycleProfileList, 1, 0);
+        waitForPicture();
         assertNotNull(((android.widget.ImageView) main.findViewById(R.id.imgProfilePicDownload)).getDrawable());
         assertEquals(View.GONE, main.findViewById(R.id.errorView).getVisibility());
         shadowOf(main).clickMenuItem(R.id.action_save_profile_pic);
         File[] saved = new File(Environment.getExternalStorageDirectory(), "DCIM/Insta-Profile").listFiles();
         assertEquals(1, saved.length);
         assertTrue(saved[0].getName().startsWith("anna") && saved[0].length() > 0);
+
+        main.showFragment(privatia.instadownloader.ui.fragment.AboutFragment.newInstance());
+        AppRule.idle();
+        main.onBackPressed();
+        waitForPicture();
+        assertNotNull(((android.widget.ImageView) main.findViewById(R.id.imgProfilePicDownload)).getDrawable());
+        assertEquals(View.GONE, main.findViewById(R.id.errorView).getVisibility());
     }
 
     @Test

@@ -1,6 +1,6 @@
 package privatia.instadownloader.ui.fragment;
 
-import android.app.Fragment;
+import android.support.v4.app.Fragment;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import com.insta.downloader.pro.R;
 
 /**
- * The text of the About screen, placed by AboutFragment through the activity's FragmentManager.
+ * The text of the About screen, placed by AboutFragment through its child FragmentManager.
  */
 public class AboutContentFragment extends Fragment {
 

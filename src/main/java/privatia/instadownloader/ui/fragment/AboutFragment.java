@@ -1,6 +1,6 @@
 package privatia.instadownloader.ui.fragment;
 
-import android.app.FragmentManager;
+import android.support.v4.app.FragmentManager;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
@@ -40,8 +40,9 @@ public class AboutFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_about, container, false);
         ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(getActivity().getString(R.string.about));
-        // This is the host's android.app.FragmentManager, not a child manager of this fragment.
-        fragmentManager = getActivity().getFragmentManager();
+        // The child manager, so the content fragment lives and is restored inside this
+        // fragment's view.
+        fragmentManager = getChildFragmentManager();
         adContainer = (FrameLayout) view.findViewById(R.id.flAdsAboutUs);
         adContainer.addView(adView);
         return view;

@@ -451,7 +451,7 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onDestroy() {
         preferences = null;
-        adView.removeView(adContainer);
+        if (adContainer != null) adContainer.removeView(adView);
         adView.destroy();
         super.onDestroy();
     }

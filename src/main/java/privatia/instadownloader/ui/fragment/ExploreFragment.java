@@ -286,9 +286,15 @@ public class ExploreFragment extends BaseFragment implements View.OnClickListene
         videoPlayView.setOnClickListener(null);
         shareButton.setOnClickListener(null);
         saveButton.setOnClickListener(null);
-        // albumAdapter is dropped here, while rootView and albumPager stay cached.
+        // albumAdapter stays with the cached rootView and albumPager, which show it again; it is
+        // dropped in onDestroy.
         albumPager.removeAllViews();
+    }
+
+    @Override
+    public void onDestroy() {
         albumAdapter = null;
+        super.onDestroy();
     }
 
     /**

@@ -117,8 +117,8 @@ public class GridFragment2 extends OptionsMenuFragment implements ProfileAdapter
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         Log.d("GridFragment", "onActivityCreated: ");
-        // The click listener is attached here and removed in onPause so the adapter holds no
-        // reference while the fragment is paused.
+        // The click listener is attached here and in onResume, and removed in onPause so the
+        // adapter holds no reference while the fragment is paused.
         adapter.setClickListener(this);
         super.onActivityCreated(savedInstanceState);
     }
@@ -132,6 +132,12 @@ public class GridFragment2 extends OptionsMenuFragment implements ProfileAdapter
     public void onPause() {
         super.onPause();
         adapter.setClickListener(null);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        adapter.setClickListener(this);
     }
 
     @Override

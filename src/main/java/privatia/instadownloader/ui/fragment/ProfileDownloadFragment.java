@@ -55,8 +55,8 @@ public class ProfileDownloadFragment extends BaseFragment implements View.OnClic
      */
     private static String TAG = "ProfileDownloadFragment";
     /**
-     * Static flag shared by all instances. It is true from onCreate until onDestroyView. Fetch
-     * results arriving while false are dropped.
+     * Static flag shared by all instances. It is true from onCreate or onCreateView until
+     * onDestroyView. Fetch results arriving while false are dropped.
      */
     public static boolean active = false;
     private Profile profile;
@@ -179,6 +179,7 @@ public class ProfileDownloadFragment extends BaseFragment implements View.OnClic
                 @Override
                 public void onLoadFailed(Exception e, Drawable errorDrawable) {
                     super.onLoadFailed(e, errorDrawable);
+                    setProgressVisible(false);
                     setErrorVisible(true);
                     getActivity().invalidateOptionsMenu();
                 }
@@ -227,8 +228,11 @@ public class ProfileDownloadFragment extends BaseFragment implements View.OnClic
         ((MainActivity) getActivity()).setBottomNavVisible(false);
 
         // The view is kept across onDestroyView/onCreateView, so widgets are inflated once. The
-        // toolbar setup above still runs every time the view is shown.
+        // toolbar setup above still runs every time the view is shown, and a kept view fetches
+        // again the picture that onDestroyView dropped.
+        active = true;
         if (rootView != null) {
+            mainHandler.post(retryTask);
             return rootView;
         }
 

@@ -51,7 +51,7 @@ public class VideoPlayerFragment extends BaseFragment implements VideoPlayerCall
         openDrawer();
         setHomeAsUpEnabled(false);
 
-        // The view is inflated once and reused when the fragment is shown again.
+        // The view is kept until onDestroyView, whose release leaves it unusable.
         if (rootView != null)
             return rootView;
 
@@ -79,13 +79,14 @@ public class VideoPlayerFragment extends BaseFragment implements VideoPlayerCall
     @Override
     public void onPause() {
         super.onPause();
-        // Detach the callback while paused; it is attached in onActivityCreated.
+        // Detach the callback while paused; it is attached in onActivityCreated and onResume.
         videoPlayer.setCallback(null);
     }
 
     @Override
     public void onResume() {
         super.onResume();
+        videoPlayer.setCallback(this);
         videoPlayer.resume();
     }
 
@@ -102,8 +103,11 @@ public class VideoPlayerFragment extends BaseFragment implements VideoPlayerCall
     public void onDestroyView() {
         super.onDestroyView();
         videoPlayer.removeAllViews();
-        // Releases the player's media resources along with the view.
+        // Releases the player's media resources along with the view, so a new view is inflated
+        // next time, with the banner moved into it.
         videoPlayer.release();
+        adContainer.removeView(adView);
+        rootView = null;
     }
 
     @Override

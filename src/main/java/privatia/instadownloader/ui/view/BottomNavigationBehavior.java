@@ -56,7 +56,7 @@ public final class BottomNavigationBehavior<V extends View> extends VerticalScro
         // -1 when the attribute is absent, which makes layout skip the content view lookup.
         contentViewId = a.getResourceId(0, -1);
         // The fallback is 8 converted from dp to pixels, e.g. 16 px at density 2.
-        elevation = a.getResourceId(1, (int)
+        elevation = a.getDimensionPixelSize(1, (int)
                 TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, elevation, context.getResources().getDisplayMetrics()));
         a.recycle();
     }

@@ -78,7 +78,8 @@ public class ExpandableTextView extends AppCompatTextView {
         Log.d("ExpandableTextView", "getTrimmedText: ");
         CharSequence displayText = originalText;
 
-        if(originalText == null || originalText.length() <= trimLength) {
+        // ellipsisText is still null while the super constructor sets the layout's text.
+        if(originalText == null || originalText.length() <= trimLength || ellipsisText == null) {
             trimmed = false;
         } else {
 
@@ -107,8 +108,9 @@ public class ExpandableTextView extends AppCompatTextView {
                 }
             };
 
-            // The span starts right after the kept prefix, e.g. at 201 for trimLength 200.
-            s.setSpan(clickableSpan, trimLength+1, trimLength+1+ellipsisText.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            // The span starts right after the kept prefix, e.g. at 201 for trimLength 200, and
+            // covers the space and the whole ellipsis.
+            s.setSpan(clickableSpan, trimLength+1, trimLength+2+ellipsisText.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             displayText = s;
         }

@@ -44,6 +44,11 @@ public class ViewsTest {
         assertTrue(expanded[0]);
         view.setTrimLength(30);
         assertEquals("abcdefghijklmnopqrstuvwxyz", view.getText().toString());
+
+        ExpandableTextView fromLayout = new ExpandableTextView(RuntimeEnvironment.getApplication(), org.robolectric.Robolectric.buildAttributeSet()
+                .addAttribute(android.R.attr.text, "abc").addAttribute(R.attr.expandableText, "abcdefghijklmnopqrstuvwxyz")
+                .addAttribute(R.attr.expandableTrimLength, "10").build());
+        assertEquals("abcdefghijk .....", fromLayout.getText().toString());
     }
 
     private static Rect offsets(GridSpacingItemDecoration decoration, final int position) {
