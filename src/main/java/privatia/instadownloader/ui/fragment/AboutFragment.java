@@ -52,8 +52,8 @@ public class AboutFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
-        // Setting the unit id makes BaseFragment.d request an ad. Width -1 is AdSize full width,
-        // and 80 is the height.
+        // Setting the unit id makes BaseFragment.onActivityCreated request an ad. The banner is
+        // full width and 80 high.
         adView.setAdUnitId(getString(R.string.admob_native_small));
         adView.setAdSize(new AdSize(-1, 80));
     }
@@ -82,7 +82,7 @@ public class AboutFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         Log.d("AboutFragment","onResume: ");
-        // A fresh content fragment replaces the previous one each time s() runs.
+        // A fresh content fragment replaces the previous one each time onResume runs.
         contentFragment = new AboutContentFragment();
         fragmentManager.beginTransaction().replace(R.id.aboutContainer, contentFragment).commit();
     }

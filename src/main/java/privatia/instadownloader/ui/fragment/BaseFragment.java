@@ -444,7 +444,7 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Subclass data is reloaded every time s() runs.
+        // Subclass data is reloaded every time onResume runs.
         refresh();
     }
 

@@ -41,7 +41,7 @@ public class DownloadsFragment extends ListFragment {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // The adapter exists before super.a runs.
+        // The adapter exists before super.onCreate runs.
         adapter = new DownloadedListAdapter(Glide.with(this));
         super.onCreate(savedInstanceState);
     }
@@ -49,7 +49,7 @@ public class DownloadsFragment extends ListFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // The listener is attached after super.d, the reverse of HomeFragment.
+        // The listener is attached after super.onActivityCreated, the reverse of HomeFragment.
         adapter.setMediaActionListener(this);
     }
 }

@@ -54,7 +54,7 @@ public class ExploreFragment extends BaseFragment implements View.OnClickListene
     private AlbumPagerAdapter albumAdapter;
 
     /**
-     * Stores the arguments under "data" and "isDownloadList"; a(Bundle) reads them back by these
+     * Stores the arguments under "data" and "isDownloadList"; onCreate reads them back by these
      * exact keys.
      */
     public static android.support.v4.app.Fragment newInstance(InstaObject media, boolean isDownloadList) {
@@ -261,8 +261,8 @@ public class ExploreFragment extends BaseFragment implements View.OnClickListene
     }
 
     /**
-     * Attaches click listeners to the cached views. f() removes the same six, so each pair stays
-     * balanced across view re-creation.
+     * Attaches click listeners to the cached views. onDestroyView removes the same six, so each
+     * pair stays balanced across view re-creation.
      */
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
@@ -298,7 +298,7 @@ public class ExploreFragment extends BaseFragment implements View.OnClickListene
     }
 
     /**
-     * Buttons are told apart by identity against the fields bound in the view method.
+     * Buttons are told apart by identity against the fields bound in onCreateView.
      */
     @Override
     public void onClick(View view) {

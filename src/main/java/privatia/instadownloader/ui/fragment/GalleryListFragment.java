@@ -58,7 +58,8 @@ public class GalleryListFragment extends ListFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Set after super.d. The view method also sets it on every call, since f() clears it.
+        // Set after super.onActivityCreated. onCreateView also sets it on every call, since
+        // onDestroyView clears it.
         adapter.setMediaActionListener(this);
     }
 

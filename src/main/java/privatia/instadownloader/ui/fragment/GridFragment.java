@@ -17,7 +17,7 @@ import privatia.instadownloader.ui.adapter.AbstractGridDataAdapter;
 import privatia.instadownloader.ui.view.GridSpacingItemDecoration;
 
 /**
- * Base for three-column grids. Subclasses must assign adapter in a(Bundle) before the view is
+ * Base for three-column grids. Subclasses must assign adapter in onCreate before the view is
  * built.
  */
 public abstract class GridFragment extends OptionsMenuFragment {
@@ -75,7 +75,7 @@ public abstract class GridFragment extends OptionsMenuFragment {
 
     @Override
     public void refresh() {
-        // Null until a subclass assigns it in a(Bundle).
+        // Null until a subclass assigns it in onCreate.
         if (adapter != null)
             adapter.notifyDataSetChanged();
     }
@@ -89,7 +89,8 @@ public abstract class GridFragment extends OptionsMenuFragment {
     @Override
     public void onDestroyView() {
         Log.d("GridFragment", "onDestroyView: ");
-        // Clears only the grid click listener. Subclasses set it again in d before super.d.
+        // Clears only the grid click listener. Subclasses set it again in onActivityCreated
+        // before super.onActivityCreated.
         adapter.setOnItemClickListener((AbstractGridDataAdapter.OnItemClickListener) null);
         super.onDestroyView();
     }

@@ -32,8 +32,8 @@ public class HomeFragment extends GridFragment implements AbstractGridDataAdapte
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The adapter is created here so d() can attach the listener; refresh() guards against
-        // calls made before this.
+        // The adapter is created here so onActivityCreated can attach the listener; refresh()
+        // guards against calls made before this.
         adapter = new DownloadedGridAdapter(Glide.with(this));
     }
 
@@ -53,7 +53,8 @@ public class HomeFragment extends GridFragment implements AbstractGridDataAdapte
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        // The listener is attached before super.d runs, the reverse of DownloadsFragment.
+        // The listener is attached before super.onActivityCreated runs, the reverse of
+        // DownloadsFragment.
         adapter.setOnItemClickListener(this);
         super.onActivityCreated(savedInstanceState);
     }

@@ -32,7 +32,7 @@ public class HomeFragment2 extends GridFragment implements AbstractGridDataAdapt
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The adapter must exist before GridFragment's view method passes it to setAdapter.
+        // The adapter must exist before GridFragment's onCreateView passes it to setAdapter.
         adapter = new SavedGridAdapter(Glide.with(this));
     }
 
@@ -44,8 +44,8 @@ public class HomeFragment2 extends GridFragment implements AbstractGridDataAdapt
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        // Re-attached on every d, because GridFragment.f() clears it while the view and adapter
-        // are kept.
+        // Re-attached on every onActivityCreated, because GridFragment.onDestroyView() clears it
+        // while the view and adapter are kept.
         adapter.setOnItemClickListener(this);
         super.onActivityCreated(savedInstanceState);
     }

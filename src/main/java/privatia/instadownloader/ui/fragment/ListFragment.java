@@ -26,8 +26,8 @@ import privatia.instadownloader.ui.MainActivity;
 import privatia.instadownloader.ui.adapter.AbstractListDataAdapter;
 
 /**
- * Base for vertical lists of media. Subclasses assign adapter in a(Bundle) after super.a, and it
- * must be non-null before the view method runs.
+ * Base for vertical lists of media. Subclasses assign adapter in onCreate after super.onCreate,
+ * and it must be non-null before onCreateView runs.
  */
 public abstract class ListFragment extends BaseFragment implements AbstractListDataAdapter.MediaActionListener {
 
@@ -53,7 +53,7 @@ public abstract class ListFragment extends BaseFragment implements AbstractListD
         openDrawer();
         setHomeAsUpEnabled(true);
         ((MainActivity) getActivity()).setBottomNavVisible(false);
-        // Attached before the early return because f() clears it while rootView is kept.
+        // Attached before the early return because onDestroyView clears it while rootView is kept.
         adapter.setMediaActionListener(this);
         if (rootView != null) return rootView;
         rootView = inflater.inflate(R.layout.fragment_list, container, false);
@@ -71,7 +71,7 @@ public abstract class ListFragment extends BaseFragment implements AbstractListD
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Log.d("ListFragment", "onCreate: ");
-        // Created here because the view method attaches these to the RecyclerView and needs them
+        // Created here because onCreateView attaches these to the RecyclerView and needs them
         // first.
         layoutManager = new LinearLayoutManager(getActivity());
         dividerDecoration = new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL);
@@ -98,8 +98,8 @@ public abstract class ListFragment extends BaseFragment implements AbstractListD
     }
 
     /**
-     * Posts to the UI thread, so it may be called from any thread. Checks for null because u()
-     * clears adapter.
+     * Posts to the UI thread, so it may be called from any thread. Checks for null because
+     * onDestroy clears adapter.
      */
     @Override
     public void refresh() {
