@@ -1,32 +1,33 @@
 package com.google.android.gms.b;
 
 import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.internal.Objects;
 
 /**
- * Identity key built from an Api, with or without options. Field a records that no options were
- * given.
+ * Identity key built from an Api, with or without options. noOptions records that no options
+ * were given.
  */
 public final class xe<O extends Api.ApiOptions> {
-   private final Api<O> c;
-   private final int b;
-   private final boolean a;
-   private final O d;
+   private final Api<O> api;
+   private final int hash;
+   private final boolean noOptions;
+   private final O options;
 
    /**
     * The identity hash matches equals, where a key without options equals only itself.
     */
    private xe(Api<O> api) {
-      this.a = true;
-      this.c = api;
-      this.d = null;
-      this.b = System.identityHashCode(this);
+      this.noOptions = true;
+      this.api = api;
+      this.options = null;
+      this.hash = System.identityHashCode(this);
    }
 
    private xe(Api<O> api, O options) {
-      this.a = false;
-      this.c = api;
-      this.d = options;
-      this.b = com.google.android.gms.common.internal.Objects.hashCode(new Object[]{this.c, this.d});
+      this.noOptions = false;
+      this.api = api;
+      this.options = options;
+      this.hash = Objects.hashCode(this.api, this.options);
    }
 
    public static <O extends Api.ApiOptions> xe<O> a(Api<O> api) {
@@ -38,7 +39,7 @@ public final class xe<O extends Api.ApiOptions> {
    }
 
    public String a() {
-      return this.c.zad();
+      return this.api.zad();
    }
 
    // A key created without options is only equal to itself.
@@ -51,7 +52,7 @@ public final class xe<O extends Api.ApiOptions> {
          } else {
             xe other = (xe)o;
             // Both keys must carry options, and then both the Api and the options must match.
-            if(this.a || other.a || !com.google.android.gms.common.internal.Objects.equal(this.c, other.c) || !com.google.android.gms.common.internal.Objects.equal(this.d, other.d)) {
+            if(this.noOptions || other.noOptions || !Objects.equal(this.api, other.api) || !Objects.equal(this.options, other.options)) {
                result = false;
             }
          }
@@ -62,6 +63,6 @@ public final class xe<O extends Api.ApiOptions> {
 
    @Override
    public int hashCode() {
-      return this.b;
+      return this.hash;
    }
 }
