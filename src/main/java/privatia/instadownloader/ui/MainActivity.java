@@ -311,7 +311,7 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
        }
 
        // Expands the app bar by feeding it an upward nested pre-scroll.
-       public void hideAppBarScroll(){
+       public void expandAppBar(){
               try {
               CoordinatorLayout coordinatorLayout = (CoordinatorLayout)findViewById(R.id.main_content);
               AppBarLayout appBarLayout = (AppBarLayout)findViewById(R.id.appbar);

@@ -80,7 +80,7 @@ public abstract class BaseFragment extends Fragment {
      * the download directory. It then deletes the originals and marks the object undownloaded.
      */
     protected void saveToGallery(final InstaObject instaObject) {
-        setNavigationLocked();
+        showAdIfDue();
         new AsyncTask<Void, Void, Boolean>() {
             ProgressDialog progressDialog;
 
@@ -187,9 +187,9 @@ public abstract class BaseFragment extends Fragment {
      * Anything the cast or the chained calls throw is ignored, so on a host of another type this
      * does nothing.
      */
-    public void setHomeAsUpEnabled(boolean b) {
+    public void setActionBarVisible(boolean visible) {
         try {
-            if (b) {
+            if (visible) {
                 ((AppCompatActivity) getActivity()).getSupportActionBar().show();
 
             } else {
@@ -199,17 +199,17 @@ public abstract class BaseFragment extends Fragment {
     }
 
     /**
-     * Only calls hideAppBarScroll; the host must be a MainActivity or the cast throws.
+     * Only calls expandAppBar; the host must be a MainActivity or the cast throws.
      */
-    public void openDrawer() {
-        ((MainActivity) getActivity()).hideAppBarScroll();
+    public void expandAppBar() {
+        ((MainActivity) getActivity()).expandAppBar();
     }
 
     /**
      * Only calls showAdIfDue(false) on the host, which must be a MainActivity. Every user action
      * in this class starts with it.
      */
-    protected void setNavigationLocked() {
+    protected void showAdIfDue() {
         ((MainActivity) getActivity()).showAdIfDue(false);
     }
 
@@ -219,7 +219,7 @@ public abstract class BaseFragment extends Fragment {
      * Asks before deleting. Cancel has no listener, so it only closes the dialog.
      */
     protected void confirmDelete(final InstaObject instaObject) {
-        setNavigationLocked();
+        showAdIfDue();
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(getActivity().getString(R.string.delete));
         builder.setMessage(getActivity().getString(R.string.are_you_sure));
@@ -307,7 +307,7 @@ public abstract class BaseFragment extends Fragment {
      * ClipboardManager is used; otherwise a plain-text ClipData labelled "caption".
      */
     protected void copyText(String text) {
-        setNavigationLocked();
+        showAdIfDue();
         if (!AppUtils.isNullOrEmpty(text)) {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                 ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
@@ -327,7 +327,7 @@ public abstract class BaseFragment extends Fragment {
      * including from building the URI, shows instagram_not_installed.
      */
     protected void shareToInstagram(String mPath, boolean onSdcard, boolean isVideo) {
-        setNavigationLocked();
+        showAdIfDue();
 
         final String instagramPackageName = "com.instagram.android";
 
@@ -394,7 +394,7 @@ public abstract class BaseFragment extends Fragment {
      * Any exception, including from building the URI, ends in the unable_to_share toast.
      */
     protected void shareFile(String mPath, boolean onSdcard, boolean isVideo) {
-        setNavigationLocked();
+        showAdIfDue();
 
         try {
             Log.d("BaseFragment", "share: mPath " + mPath + " isOnSdcard " + onSdcard + " isVideo " + isVideo);

@@ -76,8 +76,8 @@ public class ExploreFragment extends BaseFragment implements View.OnClickListene
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Log.d("ExploreFragment", "onCreateView: ");
         ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setTitle(getActivity().getString(R.string.explore));
-        openDrawer();
-        setHomeAsUpEnabled(true);
+        expandAppBar();
+        setActionBarVisible(true);
         ((MainActivity) getActivity()).setBottomNavVisible(false);
         if (rootView != null) return rootView;
         rootView = inflater.inflate(R.layout.fragment_explore, container, false);
@@ -251,7 +251,7 @@ public class ExploreFragment extends BaseFragment implements View.OnClickListene
      */
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        setNavigationLocked();
+        showAdIfDue();
         switch (item.getItemId()) {
             case android.R.id.home:
                 getActivity().onBackPressed();
@@ -302,7 +302,7 @@ public class ExploreFragment extends BaseFragment implements View.OnClickListene
      */
     @Override
     public void onClick(View view) {
-        setNavigationLocked();
+        showAdIfDue();
         if (view == optionButton) {
             showPopupMenu(view);
         } else if (view == copyButton) {
@@ -367,7 +367,7 @@ public class ExploreFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void showPopupMenu(View view) {
-        setNavigationLocked();
+        showAdIfDue();
         android.support.v7.view.ContextThemeWrapper ctw = new android.support.v7.view.ContextThemeWrapper(getActivity(), R.style.PopupMenu);
         PopupMenuHelper menuBuilder =
                 new PopupMenuHelper(ctw, view, Gravity.RIGHT);

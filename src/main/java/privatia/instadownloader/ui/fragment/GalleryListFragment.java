@@ -49,7 +49,7 @@ public class GalleryListFragment extends ListFragment {
     @Override
     public void onExpandCaptionView(int position) {
         Log.d("GalleryListFragment", "onExpandCaptionView: " + position);
-        setNavigationLocked();
+        showAdIfDue();
         // Here position indexes the gallery list, not the download list. Passing false makes
         // ExploreFragment show Share instead of Save.
         callback.showFragment(ExploreFragment.newInstance((InstaObject) AppMain.getInstance().getOtherItems().get(position), false));

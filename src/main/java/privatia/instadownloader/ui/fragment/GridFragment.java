@@ -31,8 +31,8 @@ public abstract class GridFragment extends OptionsMenuFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Log.d("GridFragment", "onCreateView: ");
         setHasOptionsMenu(true);
-        setHomeAsUpEnabled(true);
-        openDrawer();
+        setActionBarVisible(true);
+        expandAppBar();
         ((MainActivity) getActivity()).setBottomNavVisible(true);
         // Only the first call inflates. Later calls reuse the same RecyclerView, adapter and ad
         // view.

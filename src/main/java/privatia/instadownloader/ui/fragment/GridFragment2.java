@@ -44,8 +44,8 @@ public class GridFragment2 extends OptionsMenuFragment implements ProfileAdapter
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Log.d("GridFragment", "onCreateView: ");
         setHasOptionsMenu(true);
-        openDrawer();
-        setHomeAsUpEnabled(true);
+        expandAppBar();
+        setActionBarVisible(true);
         ((MainActivity) getActivity()).setBottomNavVisible(true);
         // The view is inflated once and reused; the navigation and toolbar setup above still runs
         // on every show.
@@ -69,7 +69,7 @@ public class GridFragment2 extends OptionsMenuFragment implements ProfileAdapter
 
     @Override
     public void onItemClick(int position, Profile model) {
-        setNavigationLocked();
+        showAdIfDue();
         // ProfileDownloadFragment needs a profile picture URL, so profiles without one only show
         // an error toast.
         if (model != null && !AppUtils.isNullOrEmpty(model.getProfilePicUrl()))
@@ -125,7 +125,7 @@ public class GridFragment2 extends OptionsMenuFragment implements ProfileAdapter
 
     @Override
     public void onTabSelected(int position) {
-        setNavigationLocked();
+        showAdIfDue();
     }
 
     @Override

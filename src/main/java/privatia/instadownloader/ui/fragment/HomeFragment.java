@@ -39,7 +39,7 @@ public class HomeFragment extends GridFragment implements AbstractGridDataAdapte
 
     @Override
     public void onPositionSelected(int i) {
-        setNavigationLocked();
+        showAdIfDue();
         // The tapped grid position becomes the DownloadsFragment "position" argument.
         callback.showFragment(DownloadsFragment.newInstance(i));
     }

@@ -38,7 +38,7 @@ public class HomeFragment2 extends GridFragment implements AbstractGridDataAdapt
 
     @Override
     public void onPositionSelected(int position) {
-        setNavigationLocked();
+        showAdIfDue();
         callback.showFragment(GalleryListFragment.newInstance(position));
     }
 

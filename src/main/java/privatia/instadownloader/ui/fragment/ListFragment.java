@@ -50,8 +50,8 @@ public abstract class ListFragment extends BaseFragment implements AbstractListD
         setHasOptionsMenu(true);
         Log.d("ListFragment", "onCreateView: ");
         getActivity().invalidateOptionsMenu();
-        openDrawer();
-        setHomeAsUpEnabled(true);
+        expandAppBar();
+        setActionBarVisible(true);
         ((MainActivity) getActivity()).setBottomNavVisible(false);
         // Attached before the early return because onDestroyView clears it while rootView is kept.
         adapter.setMediaActionListener(this);
@@ -116,7 +116,7 @@ public abstract class ListFragment extends BaseFragment implements AbstractListD
     @Override
     public void onExpandCaptionView(int position) {
         Log.d("ListFragment", "onExpandCaptionView: " + position);
-        setNavigationLocked();
+        showAdIfDue();
         // Here position indexes the download list. Passing true makes ExploreFragment show Save
         // instead of Share.
         callback.showFragment(ExploreFragment.newInstance((InstaObject) AppMain.getInstance().getDownloadedItems().get(position), true));

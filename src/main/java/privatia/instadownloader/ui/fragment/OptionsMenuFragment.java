@@ -87,7 +87,7 @@ public abstract class OptionsMenuFragment extends BaseFragment {
      * popup at the same anchor.
      */
     private void showOptionsMenu(final View anchorView) {
-        setNavigationLocked();
+        showAdIfDue();
         Context wrapper;
         wrapper = new ContextThemeWrapper(getActivity(), R.style.PopupMenu);
 
@@ -104,38 +104,38 @@ public abstract class OptionsMenuFragment extends BaseFragment {
             public boolean onMenuItemClick(MenuItem item) {
                 switch (item.getItemId()) {
                     case R.id.action_popup_notification: {
-                        setNavigationLocked();
+                        showAdIfDue();
                         showNotificationMenu(anchorView);
                         break;
                     }
                     case R.id.action_popup_download_service: {
-                        setNavigationLocked();
+                        showAdIfDue();
                         showDownloadServiceMenu(anchorView);
                         break;
                     }
                     case R.id.action_popup_share_app: {
-                        setNavigationLocked();
+                        showAdIfDue();
                         shareApp();
                         break;
                     }
                     case R.id.action_popup_rate_us: {
-                        setNavigationLocked();
+                        showAdIfDue();
                         rateApp();
                         break;
                     }
                     case R.id.action_popup_feedback: {
-                        setNavigationLocked();
+                        showAdIfDue();
                         sendFeedback();
                         break;
                     }
                     case R.id.action_popup_how_to_use: {
-                        setNavigationLocked();
+                        showAdIfDue();
                         // Request code 5 identifies the tutorial result in onActivityResult.
                         startActivityForResult(new Intent(getActivity(), TutorialActivity.class), 5);
                         break;
                     }
                     case R.id.action_popup_about_us: {
-                        setNavigationLocked();
+                        showAdIfDue();
                         // About is a full-screen page, so the bottom navigation is hidden while it
                         // shows.
                         callback.showFragment(AboutFragment.newInstance());
@@ -176,7 +176,7 @@ public abstract class OptionsMenuFragment extends BaseFragment {
             public boolean onMenuItemClick(MenuItem item) {
                 switch (item.getItemId()) {
                     case R.id.action_popup_always: {
-                        setNavigationLocked();
+                        showAdIfDue();
                         // apply() writes asynchronously; the checked state is updated directly
                         // rather than by re-reading preferences.
                         preferences.edit().putBoolean("runAlways", true).apply();
@@ -184,7 +184,7 @@ public abstract class OptionsMenuFragment extends BaseFragment {
                         break;
                     }
                     case R.id.action_popup_when_app_run: {
-                        setNavigationLocked();
+                        showAdIfDue();
                         preferences.edit().putBoolean("runAlways", false).apply();
                         whenAppRunItem.setChecked(true);
                         break;
@@ -215,7 +215,7 @@ public abstract class OptionsMenuFragment extends BaseFragment {
             public boolean onMenuItemClick(MenuItem item) {
                 switch (item.getItemId()) {
                     case R.id.action_popup_sound: {
-                        setNavigationLocked();
+                        showAdIfDue();
                         // Toggle: the item's current checked state decides the new value, and
                         // preference and checkbox are always set to the same value. commit()
                         // writes synchronously before the UI changes.
@@ -229,7 +229,7 @@ public abstract class OptionsMenuFragment extends BaseFragment {
                         break;
                     }
                     case R.id.action_popup_vibrate: {
-                        setNavigationLocked();
+                        showAdIfDue();
                         if (vibrateItem.isChecked()) {
                             preferences.edit().putBoolean("notificationVibrate", false).commit();
                             vibrateItem.setChecked(false);
@@ -265,15 +265,15 @@ public abstract class OptionsMenuFragment extends BaseFragment {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        setNavigationLocked();
+        showAdIfDue();
         switch (item.getItemId()) {
             case R.id.action_instagram: {
-                setNavigationLocked();
+                showAdIfDue();
                 openInstagram();
                 break;
             }
             case R.id.action_options: {
-                setNavigationLocked();
+                showAdIfDue();
                 // The popup anchors to the toolbar action view that was tapped, looked up by its
                 // id in the activity.
                 showOptionsMenu(getActivity().findViewById(R.id.action_options));

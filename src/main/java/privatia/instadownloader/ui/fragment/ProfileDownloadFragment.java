@@ -221,8 +221,8 @@ public class ProfileDownloadFragment extends BaseFragment implements View.OnClic
 
         setHasOptionsMenu(true);
         getActivity().invalidateOptionsMenu();
-        openDrawer();
-        setHomeAsUpEnabled(true);
+        expandAppBar();
+        setActionBarVisible(true);
 
         getActivity().invalidateOptionsMenu();
         ((MainActivity) getActivity()).setBottomNavVisible(false);
@@ -354,13 +354,13 @@ public class ProfileDownloadFragment extends BaseFragment implements View.OnClic
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home: {
-                setNavigationLocked();
+                showAdIfDue();
                 getActivity().onBackPressed();
                 break;
             }
 
             case R.id.action_save_profile_pic: {
-                setNavigationLocked();
+                showAdIfDue();
                 saveImage();
                 break;
             }
@@ -381,7 +381,7 @@ public class ProfileDownloadFragment extends BaseFragment implements View.OnClic
 
     @Override
     public void onClick(View v) {
-        setNavigationLocked();
+        showAdIfDue();
         // Tapping the error view retries the download immediately.
         if (v == errorView) {
             getActivity().invalidateOptionsMenu();

@@ -48,8 +48,8 @@ public class VideoPlayerFragment extends BaseFragment implements VideoPlayerCall
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        openDrawer();
-        setHomeAsUpEnabled(false);
+        expandAppBar();
+        setActionBarVisible(false);
 
         // The view is kept until onDestroyView, whose release leaves it unusable.
         if (rootView != null)
@@ -122,7 +122,7 @@ public class VideoPlayerFragment extends BaseFragment implements VideoPlayerCall
 
     @Override
     public void onPreparing(EasyVideoPlayer player) {
-        setNavigationLocked();
+        showAdIfDue();
     }
 
     @Override
@@ -142,12 +142,12 @@ public class VideoPlayerFragment extends BaseFragment implements VideoPlayerCall
 
     @Override
     public void onCompletion(EasyVideoPlayer player) {
-        setNavigationLocked();
+        showAdIfDue();
     }
 
     @Override
     public void onRetry(EasyVideoPlayer player, Uri source) {
-        setNavigationLocked();
+        showAdIfDue();
     }
 
     @Override
