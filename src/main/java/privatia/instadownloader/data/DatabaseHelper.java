@@ -724,10 +724,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             for (int i = 0; i < cursor.getCount(); i++) {
                 cursor.moveToPosition(i);
                 Profile profile = new Profile(cursor.getInt(idColumnIndex));
-                profile.setProfilePicUrl(cursor.getString(profileNameIndex));
-                profile.setProfilePicPath(cursor.getString(profileFullNameIndex));
-                profile.setThumbnailUrl(cursor.getString(profilePicPathIndex));
-                profile.setThumbnailPath(cursor.getString(profilePicUrlIndex));
+                profile.setUsername(cursor.getString(profileNameIndex));
+                profile.setFullName(cursor.getString(profileFullNameIndex));
+                profile.setProfilePicPath(cursor.getString(profilePicPathIndex));
+                profile.setProfilePicUrl(cursor.getString(profilePicUrlIndex));
                 profiles.add(profile);
             }
         }

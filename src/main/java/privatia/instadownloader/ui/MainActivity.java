@@ -205,10 +205,10 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
               InstaObject instaObject = dataManager.getDownloadItem(dataId);
               if (dataManager.isProfileAvailable(instaObject.getUsername())) {
                      Profile profile = new Profile(dataId);
-                     profile.setProfilePicUrl(instaObject.getUsername());
-                     profile.setProfilePicPath(instaObject.getFullName());
-                     profile.setThumbnailPath(instaObject.getProfilePicUrl());
-                     profile.setThumbnailUrl(instaObject.getProfilePicDataPath());
+                     profile.setUsername(instaObject.getUsername());
+                     profile.setFullName(instaObject.getFullName());
+                     profile.setProfilePicUrl(instaObject.getProfilePicUrl());
+                     profile.setProfilePicPath(instaObject.getProfilePicDataPath());
                      appMain.addHistoryEntry(profile);
               }
               appMain.addItem(instaObject);

@@ -57,7 +57,7 @@ public class DownloadFlowTest {
 
         RecyclerView grid = (RecyclerView) main.findViewById(R.id.recycleGrid);
         assertEquals(1, grid.getAdapter().getItemCount());
-        assertEquals("anna", AppMain.getInstance().getHistoryEntries().get(0).getProfilePicUrl());
+        assertEquals("anna", AppMain.getInstance().getHistoryEntries().get(0).getUsername());
         Notification notification = shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(101);
         assertEquals("1 " + main.getString(R.string.save_media_noti_content_text),
                 notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());

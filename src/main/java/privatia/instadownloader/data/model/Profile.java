@@ -12,21 +12,29 @@ public class Profile implements Serializable {
      * The -1 default is always replaced by the constructor argument.
      */
     private long recordId = -1;
-    private String thumbnailUrl;
-    private String thumbnailPath;
-    private String profilePicUrl;
     private String profilePicPath;
+    private String profilePicUrl;
+    private String username;
+    private String fullName;
 
     public Profile(long recordId) {
         this.recordId = recordId;
     }
 
-    public String getProfilePicUrl() {
-        return AppUtils.isNullOrEmpty(profilePicUrl) ? "" : profilePicUrl;
+    public String getUsername() {
+        return AppUtils.isNullOrEmpty(username) ? "" : username;
     }
 
-    public void setProfilePicUrl(String profilePicUrl) {
-        this.profilePicUrl = profilePicUrl;
+    public void setUsername(String username) {
+        this.username = username;
+    }
+
+    public String getFullName() {
+        return AppUtils.isNullOrEmpty(fullName) ? "" : fullName;
+    }
+
+    public void setFullName(String fullName) {
+        this.fullName = fullName;
     }
 
     public String getProfilePicPath() {
@@ -37,15 +45,7 @@ public class Profile implements Serializable {
         this.profilePicPath = profilePicPath;
     }
 
-    public String getThumbnailUrl() {
-        return AppUtils.isNullOrEmpty(thumbnailUrl) ? "" : thumbnailUrl;
-    }
-
-    public void setThumbnailUrl(String thumbnailUrl) {
-        this.thumbnailUrl = thumbnailUrl;
-    }
-
-    public void setThumbnailPath(String thumbnailPath) {
-        this.thumbnailPath = thumbnailPath;
+    public void setProfilePicUrl(String profilePicUrl) {
+        this.profilePicUrl = profilePicUrl;
     }
 }

@@ -16,9 +16,8 @@ import privatia.instadownloader.ui.AppMain;
 import java.io.File;
 
 /**
- * The profile history (AppMain.getHistoryEntries). A Profile holds the username as its picture URL,
- * the full name as its picture path and the saved picture as its thumbnail URL, as the database
- * and MainActivity fill it.
+ * The profile history (AppMain.getHistoryEntries): username, full name and the saved profile
+ * picture of each.
  */
 public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ViewHolder> {
 
@@ -50,7 +49,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ViewHold
                 int position = holder.getAdapterPosition();
                 if (listener == null || position == RecyclerView.NO_POSITION) return;
                 if (view == holder.copyButton) {
-                    listener.onCopyRequested(getItem(position).getProfilePicUrl());
+                    listener.onCopyRequested(getItem(position).getUsername());
                 } else if (view == holder.thumbView) {
                     listener.onTabSelected(position);
                 } else {
@@ -66,7 +65,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ViewHold
             public boolean onLongClick(View view) {
                 int position = holder.getAdapterPosition();
                 if (listener == null || position == RecyclerView.NO_POSITION) return false;
-                listener.onProfileSelected(getItem(position).getProfilePicUrl());
+                listener.onProfileSelected(getItem(position).getUsername());
                 return true;
             }
         });
@@ -76,9 +75,9 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ViewHold
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         Profile profile = getItem(position);
-        holder.usernameView.setText(profile.getProfilePicUrl());
-        holder.fullNameView.setText(profile.getProfilePicPath());
-        imageLoader.load(new File(profile.getThumbnailUrl())).placeholder(R.drawable.ic_default_profile).into(holder.thumbView);
+        holder.usernameView.setText(profile.getUsername());
+        holder.fullNameView.setText(profile.getFullName());
+        imageLoader.load(new File(profile.getProfilePicPath())).placeholder(R.drawable.ic_default_profile).into(holder.thumbView);
     }
 
     @Override

@@ -70,9 +70,9 @@ public class GridFragment2 extends OptionsMenuFragment implements ProfileAdapter
     @Override
     public void onItemClick(int position, Profile model) {
         showAdIfDue();
-        // ProfileDownloadFragment needs a profile picture URL, so profiles without one only show
-        // an error toast.
-        if (model != null && !AppUtils.isNullOrEmpty(model.getProfilePicUrl()))
+        // ProfileDownloadFragment needs a username, so profiles without one only show an error
+        // toast.
+        if (model != null && !AppUtils.isNullOrEmpty(model.getUsername()))
             callback.showFragment(
                     ProfileDownloadFragment.newInstance(model));
         else

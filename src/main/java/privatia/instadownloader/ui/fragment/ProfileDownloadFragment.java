@@ -95,7 +95,7 @@ public class ProfileDownloadFragment extends BaseFragment implements View.OnClic
             setErrorVisible(true);
 
         } else {
-            downloader = new ProfilePicFetcher(profile.getProfilePicUrl());
+            downloader = new ProfilePicFetcher(profile.getUsername());
             downloader.setCallback(new ProfilePicFetcher.ProfilePicCallback() {
                 @Override
                 public void onProfilePicFetched(final String resolution) {
@@ -120,11 +120,11 @@ public class ProfileDownloadFragment extends BaseFragment implements View.OnClic
 
     /**
      * Only reachable through the save item, which onPrepareOptionsMenu enables only when bitmap is
-     * non-null. The file name is the picture URL followed by a 14-digit yyyyMMddHHmmss timestamp
+     * non-null. The file name is the username followed by a 14-digit yyyyMMddHHmmss timestamp
      * and ".jpg".
      */
     private void saveImage() {
-        String fileName = profile.getProfilePicUrl()
+        String fileName = profile.getUsername()
                 + new SimpleDateFormat("yyyyMMddHHmmss")
                 .format(new Date()) + ".jpg";
 
@@ -256,10 +256,10 @@ public class ProfileDownloadFragment extends BaseFragment implements View.OnClic
             @Override
             public void run() {
 
-                // Before the full picture is loaded, show the thumbnail, treated as a local file
-                // path, blurred as a placeholder. It is skipped if the file is absent.
+                // Before the full picture is loaded, show the saved small picture, blurred as a
+                // placeholder. It is skipped if the file is absent.
                 if (bitmap == null) {
-                    File file = new File(profile.getThumbnailUrl());
+                    File file = new File(profile.getProfilePicPath());
                     if (file != null && file.exists()) {
                         imageLoader.load(file)
                                 .bitmapTransform(new BlurTransformation(AppMain.getInstance().getApplicationContext()))
