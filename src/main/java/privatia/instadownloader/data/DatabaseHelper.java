@@ -380,7 +380,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             instaObject.setProfilePicUrl(cursor.getString(profileImageUrlIndex));
             instaObject.setProfilePicDataPath(cursor.getString(profileImageSavePathIndex));
             instaObject.setFullName(cursor.getString(profileNameFull));
-            instaObject.setThumbnailUrl(cursor.getString(downloadTimeIndex)); //using thumbnail url to save downloadTime
+            instaObject.setDownloadTime(cursor.getString(downloadTimeIndex));
             instaObject.setSaved(cursor.getInt(isSavedIndex) == 1);
 
             cursor.close();
@@ -414,7 +414,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         contentValues.put(videoUrl, instaObject.getMedia().getVideoUrl());
         contentValues.put(videoSavedPath, instaObject.getMedia().getVideoSavedPath());
         // Epoch milliseconds stored in a text column. Readers get it back with getString and pass
-        // it on through the thumbnail URL field.
+        // it on through the download time field.
         contentValues.put(downloadTime, System.currentTimeMillis());
         // New downloads start as internal storage and unchecked, so they count in
         // getUncheckedCount until markAllChecked runs.
@@ -549,7 +549,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     instaObject.setProfilePicUrl(cursor.getString(profileImageUrlIndex));
                     instaObject.setProfilePicDataPath(cursor.getString(profileImageSavePathIndex));
                     instaObject.setFullName(cursor.getString(profileNameFull));
-                    instaObject.setThumbnailUrl(cursor.getString(downloadTimeIndex)); //using thumbnail url to save downloadTime
+                    instaObject.setDownloadTime(cursor.getString(downloadTimeIndex));
                     instaObject.setSaved(cursor.getInt(isSavedIndex) == 1);
                     instaObjectList.add(instaObject);
                 }

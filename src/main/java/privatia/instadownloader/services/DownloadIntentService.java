@@ -31,14 +31,14 @@ public class DownloadIntentService extends IntentService {
      */
     public static boolean running = false;
     private NotificationManager notificationManager;
-    private DatabaseHelper downloader;
+    private DatabaseHelper dataManager;
     private volatile int pendingCount = 0;
     private long lastProgressUpdate = 0;
 
     @Override
     public void onCreate() {
         super.onCreate();
-        downloader = new DatabaseHelper(this);
+        dataManager = new DatabaseHelper(this);
         running = true;
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
     }
@@ -85,7 +85,7 @@ public class DownloadIntentService extends IntentService {
                 // Once the metadata is fetched, the checking notification is removed before
                 // progress updates begin.
                 clearNotification();
-                InstaDownloader InstaDownloader =
+                InstaDownloader instaDownloader =
                         new InstaDownloader(dlObject, new DownloadCallback() {
                             @Override
                             public void onProgress(int progress, boolean isSet, boolean isVideo, int current, int count) {
@@ -94,7 +94,7 @@ public class DownloadIntentService extends IntentService {
 
                             @Override
                             public void onFinished(InstaObject item) {
-                                item = downloader.insertDownloadItem(item);
+                                item = dataManager.insertDownloadItem(item);
                                 if (item.getRecordId() != -1 || item.getRecordId() != 0) {
                                     broadcastDownloadComplete(item.getRecordId());
                                 }
@@ -106,7 +106,7 @@ public class DownloadIntentService extends IntentService {
                                 broadcastError(url);
                             }
                         });
-                InstaDownloader.download();
+                instaDownloader.download();
             } catch (Exception e) {
                 broadcastError(url);
                 e.printStackTrace();

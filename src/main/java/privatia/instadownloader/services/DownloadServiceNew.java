@@ -37,7 +37,7 @@ public class DownloadServiceNew extends Service {
     private LocalBroadcastManager localBroadcastManager;
     private NotificationManager notificationManager;
     private DownloadCompleteListener completeListener;
-    private DatabaseHelper downloader;
+    private DatabaseHelper dataManager;
     private SharedPreferences preferences;
     /**
      * Acts only on the downloadstuff action; only the three download_action values below do
@@ -103,7 +103,7 @@ public class DownloadServiceNew extends Service {
         downloadIntentFilter.addAction("privatia.instadownloader.ui.destroy");
         localBroadcastManager.registerReceiver(downloadReceiver, downloadIntentFilter);
 
-        downloader = new DatabaseHelper(this);
+        dataManager = new DatabaseHelper(this);
 
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -162,7 +162,7 @@ public class DownloadServiceNew extends Service {
     private void updateNotification(boolean playAlert, boolean foreground) {
         // The count comes from unchecked rows in the database; zero or less shows the idle
         // notification.
-        int itemCount = downloader.getUncheckedCount();
+        int itemCount = dataManager.getUncheckedCount();
 
         if (itemCount <= 0) {
             showIdleNotification();
@@ -290,8 +290,8 @@ public class DownloadServiceNew extends Service {
      */
     public void refreshNotification() {
         showIdleNotification();
-        if (downloader != null) {
-            downloader.markAllChecked();
+        if (dataManager != null) {
+            dataManager.markAllChecked();
         }
     }
 

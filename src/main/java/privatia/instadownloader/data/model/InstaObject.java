@@ -26,7 +26,7 @@ public class InstaObject implements Serializable{
     private String fullName = "";
     private String profilePicUrl = "";
     private String profilePicDataPath = "";
-    private String thumbnailUrl = "";
+    private String downloadTime = "";
     private boolean isSaved = false;
 
     public long getRecordId() {
@@ -116,8 +116,8 @@ public class InstaObject implements Serializable{
         return profilePicDataPath;
     }
 
-    public void setThumbnailUrl(String thumbnailUrl) {
-        this.thumbnailUrl = thumbnailUrl;
+    public void setDownloadTime(String downloadTime) {
+        this.downloadTime = downloadTime;
     }
 
     public boolean isSaved() {
@@ -125,7 +125,7 @@ public class InstaObject implements Serializable{
     }
 
     /**
-     * isSaved, recordId and thumbnailUrl are left out of this text.
+     * isSaved, recordId and downloadTime are left out of this text.
      */
     @Override
     public String toString() {

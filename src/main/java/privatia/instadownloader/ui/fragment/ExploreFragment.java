@@ -176,7 +176,7 @@ public class ExploreFragment extends BaseFragment implements View.OnClickListene
                     .placeholder(R.drawable.media_placeholder_small)
                     .listener(new com.bumptech.glide.request.RequestListener<Uri, Bitmap>() {
                         @Override
-                        public boolean onResourceReady(Bitmap bitmap, Uri uri, com.bumptech.glide.request.target.Target<Bitmap> glideAnimation,
+                        public boolean onResourceReady(Bitmap bitmap, Uri uri, com.bumptech.glide.request.target.Target<Bitmap> target,
                                          boolean isFromMemoryCache, boolean isFirstResource) {
                             // Clears the placeholder resource and switches to FIT_XY with adjusted
                             // bounds before the bitmap is applied.
@@ -199,7 +199,7 @@ public class ExploreFragment extends BaseFragment implements View.OnClickListene
                     .placeholder(R.drawable.media_placeholder_small)
                     .listener(new com.bumptech.glide.request.RequestListener<Uri, Bitmap>() {
                         @Override
-                        public boolean onResourceReady(Bitmap bitmap, Uri uri, com.bumptech.glide.request.target.Target<Bitmap> glideAnimation,
+                        public boolean onResourceReady(Bitmap bitmap, Uri uri, com.bumptech.glide.request.target.Target<Bitmap> target,
                                          boolean isFromMemoryCache, boolean isFirstResource) {
                             imageView.setImageResource(0);
                             imageView.setAdjustViewBounds(true);

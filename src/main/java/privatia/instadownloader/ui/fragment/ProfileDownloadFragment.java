@@ -60,7 +60,7 @@ public class ProfileDownloadFragment extends BaseFragment implements View.OnClic
      */
     public static boolean active = false;
     private Profile profile;
-    private Handler mainHandler, delayHandler;
+    private Handler mainHandler;
     private RequestManager imageLoader;
     private ProfilePicFetcher downloader;
     private SquareImageView profileImage;
@@ -98,13 +98,13 @@ public class ProfileDownloadFragment extends BaseFragment implements View.OnClic
             downloader = new ProfilePicFetcher(profile.getUsername());
             downloader.setCallback(new ProfilePicFetcher.ProfilePicCallback() {
                 @Override
-                public void onProfilePicFetched(final String resolution) {
+                public void onProfilePicFetched(final String profilePicUrl) {
                     if (active)
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
 
-                                loadImage(resolution);
+                                loadImage(profilePicUrl);
                             }
                         });
                 }
@@ -204,7 +204,7 @@ public class ProfileDownloadFragment extends BaseFragment implements View.OnClic
     }
 
     @Override
-    public void onProfilePicFetched(String resolution) {
+    public void onProfilePicFetched(String profilePicUrl) {
     }
 
     @Override
@@ -303,7 +303,6 @@ public class ProfileDownloadFragment extends BaseFragment implements View.OnClic
         Log.d(TAG, "onCreate: ");
         active = true;
         mainHandler = new Handler();
-        delayHandler = new Handler();
         imageLoader = Glide.with(this);
 
         Bundle args = getArguments();
