@@ -1,7 +1,6 @@
 package privatia.instadownloader.ui;
 
 import android.app.Application;
-import android.content.Context;
 import android.util.Log;
 
 import com.squareup.leakcanary.LeakCanary;
@@ -21,8 +20,8 @@ import java.util.List;
 public class AppMain extends Application {
 
    private List<InstaObject> allItems = new ArrayList<>();
-   private ArrayList downloadedItems = new ArrayList<>();
-   private ArrayList otherItems = new ArrayList<>();
+   private ArrayList<InstaObject> downloadedItems = new ArrayList<>();
+   private ArrayList<InstaObject> otherItems = new ArrayList<>();
    private List<Profile> historyEntries = new ArrayList<>();
    private DatabaseHelper dataManager;
    private static AppMain instance;
@@ -56,11 +55,11 @@ public class AppMain extends Application {
     * must therefore run before a second load, or entries appear twice.
     */
    public void loadData() {
-      downloadedItems = new ArrayList();
-      otherItems = new ArrayList();
+      downloadedItems = new ArrayList<>();
+      otherItems = new ArrayList<>();
       allItems.addAll(dataManager.getAllDownloadItems());
       Log.d("AppMain", "loadData: instaObjectList size=" + allItems.size());
-      for (privatia.instadownloader.data.model.InstaObject instaObject : allItems) {
+      for (InstaObject instaObject : allItems) {
          if (instaObject.isSaved()) {
             downloadedItems.add(instaObject);
          } else {
@@ -70,12 +69,12 @@ public class AppMain extends Application {
       historyEntries.addAll(dataManager.getProfiles());
    }
 
-   public void addItem(privatia.instadownloader.data.model.InstaObject instaObject) {
+   public void addItem(InstaObject instaObject) {
       allItems.add(0, instaObject);
       downloadedItems.add(0, instaObject);
    }
 
-   public ArrayList getDownloadedItems() {
+   public ArrayList<InstaObject> getDownloadedItems() {
       return downloadedItems;
    }
 
@@ -83,14 +82,14 @@ public class AppMain extends Application {
     * Only acts on items currently in downloadedItems. The object put first in otherItems is the
     * one updateSaveToSdCard returns.
     */
-   public void markUndownloaded(privatia.instadownloader.data.model.InstaObject instaObject) {
+   public void markUndownloaded(InstaObject instaObject) {
       if (downloadedItems.contains(instaObject)) {
          downloadedItems.remove(instaObject);
          otherItems.add(0, dataManager.updateSaveToSdCard(instaObject));
       }
    }
 
-   public ArrayList getOtherItems() {
+   public ArrayList<InstaObject> getOtherItems() {
       return otherItems;
    }
 
@@ -120,10 +119,10 @@ public class AppMain extends Application {
             if (previousHandler != null) previousHandler.uncaughtException(t, e);
          }
       });
-      downloadedItems = new ArrayList();
-      otherItems = new ArrayList();
+      downloadedItems = new ArrayList<>();
+      otherItems = new ArrayList<>();
       dataManager = new DatabaseHelper(this);
-      if (!LeakCanary.isInAnalyzerProcess((Context) this))
+      if (!LeakCanary.isInAnalyzerProcess(this))
          LeakCanary.install(this);
    }
 }

@@ -509,11 +509,11 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
               AppMain.getInstance().clearAll();
 
               try {
-                     Glide.get((Context) this).clearMemory();
+                     Glide.get(this).clearMemory();
                      new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                   Glide.get((Context) MainActivity.this).clearDiskCache();
+                                   Glide.get(MainActivity.this).clearDiskCache();
                             }
                      }).start();
               } catch (Exception e) {

@@ -1,5 +1,6 @@
 package privatia.instadownloader.ui.adapter;
 
+import android.support.v7.view.ContextThemeWrapper;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -91,7 +92,7 @@ public abstract class AbstractListDataAdapter extends RecyclerView.Adapter<Abstr
     }
 
     private void showOptions(View anchor, final int position) {
-        PopupMenuHelper popup = new PopupMenuHelper(new android.support.v7.view.ContextThemeWrapper(anchor.getContext(), R.style.PopupMenu), anchor, Gravity.RIGHT);
+        PopupMenuHelper popup = new PopupMenuHelper(new ContextThemeWrapper(anchor.getContext(), R.style.PopupMenu), anchor, Gravity.RIGHT);
         popup.inflate(R.menu.menu_list_item);
         popup.show();
         popup.setOnMenuItemClickListener(new PopupMenuHelper.OnMenuItemClickListener() {

@@ -16,7 +16,6 @@ public class DownloadedGridAdapter extends AbstractGridDataAdapter {
         super(imageLoader);
     }
 
-    @SuppressWarnings("unchecked")
     @Override
     protected List<InstaObject> getItems() {
         return AppMain.getInstance().getDownloadedItems();

@@ -16,7 +16,6 @@ public class SavedGridAdapter extends AbstractGridDataAdapter {
         super(imageLoader);
     }
 
-    @SuppressWarnings("unchecked")
     @Override
     protected List<InstaObject> getItems() {
         return AppMain.getInstance().getOtherItems();

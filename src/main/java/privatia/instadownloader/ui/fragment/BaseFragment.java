@@ -29,6 +29,8 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.NativeExpressAdView;
 import com.insta.downloader.pro.R;
 
+import org.apache.commons.io.FileUtils;
+
 import privatia.instadownloader.data.model.InstaObject;
 import privatia.instadownloader.data.model.Media;
 import privatia.instadownloader.ui.AppMain;
@@ -130,7 +132,7 @@ public abstract class BaseFragment extends Fragment {
                     // The destination keeps the source file's name inside the download directory.
                     File destFile = new File(AppUtils.getDownloadDirectory(), file.getName());
                     try {
-                        org.apache.commons.io.FileUtils.copyFile(file, destFile);
+                        FileUtils.copyFile(file, destFile);
                         AppUtils.scanMediaFile(getActivity(), destFile.getAbsolutePath());
                     } catch (IOException e) {
                         e.printStackTrace();

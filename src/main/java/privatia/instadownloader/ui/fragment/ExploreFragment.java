@@ -3,6 +3,9 @@ package privatia.instadownloader.ui.fragment;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.view.ContextThemeWrapper;
 import android.support.v7.widget.AppCompatImageView;
 import android.support.v7.widget.LinearLayoutManager;
 import android.util.Log;
@@ -18,6 +21,8 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.google.android.gms.ads.AdSize;
 import com.insta.downloader.pro.R;
 import com.lsjwzh.widget.recyclerviewpager.RecyclerViewPager;
@@ -57,7 +62,7 @@ public class ExploreFragment extends BaseFragment implements View.OnClickListene
      * Stores the arguments under "data" and "isDownloadList"; onCreate reads them back by these
      * exact keys.
      */
-    public static android.support.v4.app.Fragment newInstance(InstaObject media, boolean isDownloadList) {
+    public static Fragment newInstance(InstaObject media, boolean isDownloadList) {
         Log.d("ExploreFragment", "newInstance: ");
         Bundle args = new Bundle();
         args.putSerializable("data", media);
@@ -68,14 +73,14 @@ public class ExploreFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public android.support.v4.app.Fragment getFragment() {
+    public Fragment getFragment() {
         return this;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Log.d("ExploreFragment", "onCreateView: ");
-        ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setTitle(getActivity().getString(R.string.explore));
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(getActivity().getString(R.string.explore));
         expandAppBar();
         setActionBarVisible(true);
         ((MainActivity) getActivity()).setBottomNavVisible(false);
@@ -174,9 +179,9 @@ public class ExploreFragment extends BaseFragment implements View.OnClickListene
                     ))).asBitmap().thumbnail(0.1f)
                     .diskCacheStrategy(DiskCacheStrategy.RESULT)
                     .placeholder(R.drawable.media_placeholder_small)
-                    .listener(new com.bumptech.glide.request.RequestListener<Uri, Bitmap>() {
+                    .listener(new RequestListener<Uri, Bitmap>() {
                         @Override
-                        public boolean onResourceReady(Bitmap bitmap, Uri uri, com.bumptech.glide.request.target.Target<Bitmap> target,
+                        public boolean onResourceReady(Bitmap bitmap, Uri uri, Target<Bitmap> target,
                                          boolean isFromMemoryCache, boolean isFirstResource) {
                             // Clears the placeholder resource and switches to FIT_XY with adjusted
                             // bounds before the bitmap is applied.
@@ -187,7 +192,7 @@ public class ExploreFragment extends BaseFragment implements View.OnClickListene
                         }
 
                         @Override
-                        public boolean onException(Exception e, Uri model, com.bumptech.glide.request.target.Target<Bitmap> target, boolean isFirstResource) {
+                        public boolean onException(Exception e, Uri model, Target<Bitmap> target, boolean isFirstResource) {
                             return false;
                         }
                     })
@@ -197,9 +202,9 @@ public class ExploreFragment extends BaseFragment implements View.OnClickListene
                     ))).asBitmap().thumbnail(0.1f)
                     .diskCacheStrategy(DiskCacheStrategy.RESULT)
                     .placeholder(R.drawable.media_placeholder_small)
-                    .listener(new com.bumptech.glide.request.RequestListener<Uri, Bitmap>() {
+                    .listener(new RequestListener<Uri, Bitmap>() {
                         @Override
-                        public boolean onResourceReady(Bitmap bitmap, Uri uri, com.bumptech.glide.request.target.Target<Bitmap> target,
+                        public boolean onResourceReady(Bitmap bitmap, Uri uri, Target<Bitmap> target,
                                          boolean isFromMemoryCache, boolean isFirstResource) {
                             imageView.setImageResource(0);
                             imageView.setAdjustViewBounds(true);
@@ -208,7 +213,7 @@ public class ExploreFragment extends BaseFragment implements View.OnClickListene
                         }
 
                         @Override
-                        public boolean onException(Exception e, Uri model, com.bumptech.glide.request.target.Target<Bitmap> target, boolean isFirstResource) {
+                        public boolean onException(Exception e, Uri model, Target<Bitmap> target, boolean isFirstResource) {
                             return false;
                         }
                     }).override(height, width)
@@ -368,7 +373,7 @@ public class ExploreFragment extends BaseFragment implements View.OnClickListene
 
     private void showPopupMenu(View view) {
         showAdIfDue();
-        android.support.v7.view.ContextThemeWrapper ctw = new android.support.v7.view.ContextThemeWrapper(getActivity(), R.style.PopupMenu);
+        ContextThemeWrapper ctw = new ContextThemeWrapper(getActivity(), R.style.PopupMenu);
         PopupMenuHelper menuBuilder =
                 new PopupMenuHelper(ctw, view, Gravity.RIGHT);
         menuBuilder.inflate(R.menu.options_popup);

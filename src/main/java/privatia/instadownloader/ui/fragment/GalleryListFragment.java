@@ -1,6 +1,8 @@
 package privatia.instadownloader.ui.fragment;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -9,14 +11,13 @@ import android.view.ViewGroup;
 import com.bumptech.glide.Glide;
 import com.insta.downloader.pro.R;
 
-import privatia.instadownloader.data.model.InstaObject;
 import privatia.instadownloader.ui.AppMain;
 import privatia.instadownloader.ui.adapter.SavedListAdapter;
 
 public class GalleryListFragment extends ListFragment {
 
     @Override
-    public android.support.v4.app.Fragment getFragment() {
+    public Fragment getFragment() {
         return this;
     }
 
@@ -24,7 +25,7 @@ public class GalleryListFragment extends ListFragment {
      * Clearing the shared static flag makes the next ListFragment resume scroll to "position"
      * once.
      */
-    public static android.support.v4.app.Fragment newInstance(int position) {
+    public static Fragment newInstance(int position) {
         Bundle args = new Bundle();
         args.putInt("position", position);
         GalleryListFragment fragment = new GalleryListFragment();
@@ -35,7 +36,7 @@ public class GalleryListFragment extends ListFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setTitle(getActivity().getString(R.string.gallery));
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(getActivity().getString(R.string.gallery));
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
@@ -52,7 +53,7 @@ public class GalleryListFragment extends ListFragment {
         showAdIfDue();
         // Here position indexes the gallery list, not the download list. Passing false makes
         // ExploreFragment show Share instead of Save.
-        callback.showFragment(ExploreFragment.newInstance((InstaObject) AppMain.getInstance().getOtherItems().get(position), false));
+        callback.showFragment(ExploreFragment.newInstance(AppMain.getInstance().getOtherItems().get(position), false));
     }
 
     @Override

@@ -91,7 +91,7 @@ public abstract class GridFragment extends OptionsMenuFragment {
         Log.d("GridFragment", "onDestroyView: ");
         // Clears only the grid click listener. Subclasses set it again in onActivityCreated
         // before super.onActivityCreated.
-        adapter.setOnItemClickListener((AbstractGridDataAdapter.OnItemClickListener) null);
+        adapter.setOnItemClickListener(null);
         super.onDestroyView();
     }
 

@@ -1,6 +1,8 @@
 package privatia.instadownloader.ui.fragment;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,13 +19,13 @@ import privatia.instadownloader.ui.adapter.SavedGridAdapter;
 public class HomeFragment2 extends GridFragment implements AbstractGridDataAdapter.OnItemClickListener {
 
     @Override
-    public android.support.v4.app.Fragment getFragment() {
+    public Fragment getFragment() {
         return this;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setTitle(getActivity().getString(R.string.app_name));
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(getActivity().getString(R.string.app_name));
         // The title is set before delegating, so it also applies when GridFragment returns its
         // cached view.
         return super.onCreateView(inflater, container, savedInstanceState);

@@ -119,7 +119,7 @@ public abstract class ListFragment extends BaseFragment implements AbstractListD
         showAdIfDue();
         // Here position indexes the download list. Passing true makes ExploreFragment show Save
         // instead of Share.
-        callback.showFragment(ExploreFragment.newInstance((InstaObject) AppMain.getInstance().getDownloadedItems().get(position), true));
+        callback.showFragment(ExploreFragment.newInstance(AppMain.getInstance().getDownloadedItems().get(position), true));
     }
 
     @Override
@@ -201,7 +201,7 @@ public abstract class ListFragment extends BaseFragment implements AbstractListD
         super.onDestroyView();
         Log.d("ListFragment", "onDestroyView: ");
 
-        adapter.setMediaActionListener((AbstractListDataAdapter.MediaActionListener) null);
+        adapter.setMediaActionListener(null);
     }
 
     @Override

@@ -7,6 +7,7 @@ import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.Snackbar;
 import android.support.v4.view.ViewCompat;
 import android.support.v4.view.ViewPropertyAnimatorCompat;
+import android.support.v4.view.animation.LinearOutSlowInInterpolator;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
@@ -19,7 +20,7 @@ import android.view.animation.Interpolator;
  */
 public final class BottomNavigationBehavior<V extends View> extends VerticalScrollingBehavior<V> {
 
-    private static final Interpolator INTERPOLATOR = new android.support.v4.view.animation.LinearOutSlowInInterpolator();
+    private static final Interpolator INTERPOLATOR = new LinearOutSlowInInterpolator();
     /**
      * On Lollipop and newer the snackbar's bottom padding grows. On older versions its bottom
      * margin is set instead.
