@@ -209,7 +209,7 @@ public class DownloadServiceNew extends Service {
     }
 
     private NotificationCompat.Builder createNotificationBuilder() {
-        return new NotificationCompat.Builder(this).setSmallIcon(R.drawable.ic_notification).setPriority(1).setWhen(0L).setContentTitle(getResources().getString(R.string.app_name));
+        return new NotificationCompat.Builder(this).setSmallIcon(R.drawable.ic_notification).setPriority(NotificationCompat.PRIORITY_HIGH).setWhen(0L).setContentTitle(getResources().getString(R.string.app_name));
     }
     public void showIdleNotification() {
         NotificationCompat.Builder builder = createNotificationBuilder();
@@ -241,7 +241,7 @@ public class DownloadServiceNew extends Service {
                 .setContentText(getString(R.string.unable_to_download))
                 .setSubText(getString(R.string.tap_to_retry))
                 .setTicker(getString(R.string.unable_to_download))
-                .setPriority(2)
+                .setPriority(NotificationCompat.PRIORITY_MAX)
                 .setWhen(0L)
                 .setAutoCancel(true)
                 .setContentIntent(contentIntent);

@@ -383,7 +383,7 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
                             try {
                                    // The flag is cleared only if startActivity did not throw.
                                    // Without a store handler, the prompt stays enabled.
-                                   Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + getApplicationContext().getPackageName()));
+                                   Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getApplicationContext().getPackageName()));
                                    startActivity(viewIntent);
                                    SharedPreferences.Editor editor = preferences.edit();
                                    editor.putBoolean("Key_canshowrating", false);
@@ -562,7 +562,7 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
                                    dialog = alertBuilder.create();
                                    dialog.show();
                                    dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
-                                          @TargetApi(23)
+                                          @TargetApi(Build.VERSION_CODES.M)
                                           @Override
                                           public void onClick(View v) {
                                                  dialog.dismiss();

@@ -127,7 +127,7 @@ public class AppUtils {
                 TimeUnit.MILLISECONDS.toSeconds(durationMillis) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(durationMillis)));
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     @SuppressWarnings("deprecation")
     public static String getClipboardText(Context context) {
         String text;
@@ -159,7 +159,7 @@ public class AppUtils {
     public static void scanMediaFile(Context context, String path) {
         // From API 19 a scan of the single file is requested. Older versions announce the whole
         // external storage as mounted, which rescans all of it.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             Uri contentUri = Uri.fromFile(new File(path));
             mediaScanIntent.setData(contentUri);
@@ -184,7 +184,7 @@ public class AppUtils {
 
         // Below API 18 only block counts exist, so bytes = available blocks × block size, computed
         // in long.
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             long blockSize = stat.getBlockSize();
             long availableBlocks = stat.getAvailableBlocks();
             bytesAvailable = availableBlocks * blockSize;

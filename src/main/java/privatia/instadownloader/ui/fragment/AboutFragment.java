@@ -55,7 +55,7 @@ public class AboutFragment extends BaseFragment {
         // Setting the unit id makes BaseFragment.onActivityCreated request an ad. The banner is
         // full width and 80 high.
         adView.setAdUnitId(getString(R.string.admob_native_small));
-        adView.setAdSize(new AdSize(-1, 80));
+        adView.setAdSize(new AdSize(AdSize.FULL_WIDTH, 80));
     }
 
     @Override

@@ -41,11 +41,10 @@ public class BottomButton extends LinearLayout {
         textView = (FontTextView) findViewById(R.id.txtBottomBtnText);
 
         if (attrs != null) {
-            // Index 0 is read as the icon and index 1 as the text. Both are read before recycle(),
-            // since the array must not be touched afterwards.
+            // Both are read before recycle(), since the array must not be touched afterwards.
             TypedArray ta = context.obtainStyledAttributes(attrs, Styleables.Styleable.BottomButton, defStyleAttr, 0);
-            String text = ta.getString(1);
-            Drawable drawable = ta.getDrawable(0);
+            String text = ta.getString(R.styleable.BottomButton_buttonText);
+            Drawable drawable = ta.getDrawable(R.styleable.BottomButton_buttonIcon);
             ta.recycle();
 
             // A missing drawable keeps the layout's icon, but a missing text is still passed on

@@ -15,6 +15,8 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
+import com.insta.downloader.pro.R;
+
 import privatia.instadownloader.Styleables;
 import privatia.instadownloader.util.FontCache;
 
@@ -49,18 +51,18 @@ public class ExpandableTextView extends AppCompatTextView {
         typeface = Typeface.createFromAsset(context.getAssets(), "fonts/Roboto-Medium.ttf");
 
         TypedArray ta = context.obtainStyledAttributes(attrs, Styleables.Styleable.ExpandableTextView);
-        String font = ta.getString(1);
+        String font = ta.getString(R.styleable.ExpandableTextView_expandableTextFont);
         // Defaults are 200 characters, "....." when the ellipsis attribute is missing or empty,
         // and blue for the ellipsis.
-        trimLength = ta.getInt(2, 200);
-        originalText = ta.getString(0);
-        final String elipsis = ta.getString(3);
+        trimLength = ta.getInt(R.styleable.ExpandableTextView_expandableTrimLength, 200);
+        originalText = ta.getString(R.styleable.ExpandableTextView_expandableText);
+        final String elipsis = ta.getString(R.styleable.ExpandableTextView_expandableTrimText);
         if(elipsis != null && !elipsis.equals("")) {
             ellipsisText = elipsis;
         } else {
             ellipsisText = ".....";
         }
-        ellipsisColor = ta.getColor(4, Color.BLUE);
+        ellipsisColor = ta.getColor(R.styleable.ExpandableTextView_expandableTrimTextColor, Color.BLUE);
         ta.recycle();
 
         if(font != null) setTypeface(font);

@@ -5,6 +5,8 @@ import android.content.res.TypedArray;
 import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 
+import com.insta.downloader.pro.R;
+
 import privatia.instadownloader.Styleables;
 import privatia.instadownloader.util.FontCache;
 
@@ -34,7 +36,7 @@ public class FontTextView extends AppCompatTextView {
         // is recycled before the font is applied.
         if(attrs != null) {
             TypedArray ta = context.obtainStyledAttributes(attrs, Styleables.Styleable.FontTextView, defStyleAttr, 0);
-            String font = ta.getString(0);
+            String font = ta.getString(R.styleable.FontTextView_customFont);
             ta.recycle();
             if(font != null) {
                 setTypeface(font);
