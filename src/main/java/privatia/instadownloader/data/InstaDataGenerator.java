@@ -158,17 +158,14 @@ public class InstaDataGenerator {
 
             StringBuilder linkContentBuilder = new StringBuilder();
             // A read error is logged and thrown to the caller
-            while (true) {
-                try {
-                    String inputLine;
-                    while ((inputLine = br.readLine()) != null) {
-                        linkContentBuilder.append(inputLine);
-                    }
-                    break;
-                } catch (IOException e) {
-                    e.printStackTrace();
-                    throw e;
+            try {
+                String inputLine;
+                while ((inputLine = br.readLine()) != null) {
+                    linkContentBuilder.append(inputLine);
                 }
+            } catch (IOException e) {
+                e.printStackTrace();
+                throw e;
             }
 
             return linkContentBuilder.toString();

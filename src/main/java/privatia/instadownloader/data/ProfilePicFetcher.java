@@ -83,19 +83,16 @@ public class ProfilePicFetcher extends Thread {
 
             StringBuilder linkContentBuilder = new StringBuilder();
             // A read error is logged and thrown to the caller
-            while (true) {
-                try {
-                    String inputLine;
-                    while ((inputLine = br.readLine()) != null) {
-                        linkContentBuilder.append(inputLine);
-                    }
-                } catch (IOException e) {
-                    e.printStackTrace();
-                    throw e;
+            try {
+                String inputLine;
+                while ((inputLine = br.readLine()) != null) {
+                    linkContentBuilder.append(inputLine);
                 }
-                Log.d("ObtainProfilePicLink", "getDataString: response " + linkContentBuilder);
-                break;
+            } catch (IOException e) {
+                e.printStackTrace();
+                throw e;
             }
+            Log.d("ObtainProfilePicLink", "getDataString: response " + linkContentBuilder);
 
             return linkContentBuilder.toString();
 

@@ -33,8 +33,6 @@ public class InstaDownloader {
         final boolean[] isError = {false};
         // download video
         if (media.isVideo()) {
-            String videoName = TextUtils.isEmpty(post.getUsername()) ? "instaDownload" : post.getUsername();
-            videoName += "" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + ".mp4";
             new VideoDownloader(media.getVideoUrl(), buildFileName(true), new FileDownloader.DownloadListener() {
                 @Override
                 public void onProgress(int progress) {
@@ -66,8 +64,6 @@ public class InstaDownloader {
         }
         // download image, unless the video failed
         if (!TextUtils.isEmpty(media.getDisplayUrl()) && !isError[0]) {
-            String picName = TextUtils.isEmpty(post.getUsername()) ? "instaDownload" : post.getUsername();
-            picName += "" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + ".jpg";
             new ImageDownloader(media.getDisplayUrl(), buildFileName(false), new FileDownloader.DownloadListener() {
                 @Override
                 public void onProgress(int progress) {
@@ -120,8 +116,6 @@ public class InstaDownloader {
             final Media media = post.getMediaList().get(i);
             // download video
             if (media.isVideo()) {
-                String videoName = TextUtils.isEmpty(post.getUsername()) ? "instaDownload" : post.getUsername();
-                videoName += "" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + "_" + (i + 1) + ".mp4";
                 new VideoDownloader(media.getVideoUrl(), buildFileName( true), new FileDownloader.DownloadListener() {
                     @Override
                     public void onProgress(int progress) {
@@ -148,8 +142,6 @@ public class InstaDownloader {
             }
             // download image
             if (!TextUtils.isEmpty(media.getDisplayUrl()) && !isError[0]) {
-                String picName = TextUtils.isEmpty(post.getUsername()) ? "instaDownload" : post.getUsername();
-                picName += "" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + "_" + (i + 1) + ".jpg";
                 new ImageDownloader(media.getDisplayUrl(), buildFileName(false), new FileDownloader.DownloadListener() {
                     @Override
                     public void onProgress(int progress) {

@@ -452,12 +452,6 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
                                    @Override
                                    protected Void doInBackground(Void... params) {
                                           appMain.loadData();
-                                          runOnUiThread(new Runnable() {
-                                                 @Override
-                                                 public void run() {
-
-                                                 }
-                                          });
                                           return null;
                                    }
 

@@ -87,7 +87,7 @@ public class InstaObject implements Serializable{
      * An empty list gives false.
      */
     public boolean isAlbum() {
-        return mediaList.size() > 0 ? true : false;
+        return mediaList.size() > 0;
     }
 
     public List<Media> getMediaList() {

@@ -27,8 +27,7 @@ public class AboutFragment extends BaseFragment {
     private AboutContentFragment contentFragment;
 
     public static Fragment newInstance() {
-        AboutFragment fragment = new AboutFragment();
-        return fragment;
+        return new AboutFragment();
     }
 
     @Override

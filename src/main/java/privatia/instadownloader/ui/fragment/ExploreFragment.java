@@ -325,9 +325,9 @@ public class ExploreFragment extends BaseFragment implements View.OnClickListene
                 Log.d("ExploreFragment", "onClick: ");
                 // The flag passed is the negation of media.isSaved(). The same holds in repost and
                 // share.
-                navigateTo(albumItem.getVideoSavedPath(), media.isSaved() ? false : true);
+                navigateTo(albumItem.getVideoSavedPath(), !media.isSaved());
             } else {
-                navigateTo(media.getMedia().getVideoSavedPath(), media.isSaved() ? false : true);
+                navigateTo(media.getMedia().getVideoSavedPath(), !media.isSaved());
             }
         }
     }
@@ -343,12 +343,12 @@ public class ExploreFragment extends BaseFragment implements View.OnClickListene
             shareToInstagram(albumItem.isVideo() ?
                             albumItem.getVideoSavedPath() :
                             albumItem.getDisplayMediaSavedPath(),
-                    media.isSaved() ? false : true, albumItem.isVideo());
+                    !media.isSaved(), albumItem.isVideo());
         } else {
             shareToInstagram(media.getMedia().isVideo() ?
                             media.getMedia().getVideoSavedPath() :
                             media.getMedia().getDisplayMediaSavedPath(),
-                    media.isSaved() ? false : true, media.getMedia().isVideo());
+                    !media.isSaved(), media.getMedia().isVideo());
         }
     }
 
@@ -362,12 +362,12 @@ public class ExploreFragment extends BaseFragment implements View.OnClickListene
             shareFile(albumItem.isVideo() ?
                             albumItem.getVideoSavedPath() :
                             albumItem.getDisplayMediaSavedPath(),
-                    media.isSaved() ? false : true, albumItem.isVideo());
+                    !media.isSaved(), albumItem.isVideo());
         } else {
             shareFile(media.getMedia().isVideo() ?
                             media.getMedia().getVideoSavedPath() :
                             media.getMedia().getDisplayMediaSavedPath(),
-                    media.isSaved() ? false : true, media.getMedia().isVideo());
+                    !media.isSaved(), media.getMedia().isVideo());
         }
     }
 

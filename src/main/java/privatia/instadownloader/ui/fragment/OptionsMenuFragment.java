@@ -88,8 +88,7 @@ public abstract class OptionsMenuFragment extends BaseFragment {
      */
     private void showOptionsMenu(final View anchorView) {
         showAdIfDue();
-        Context wrapper;
-        wrapper = new ContextThemeWrapper(getActivity(), R.style.PopupMenu);
+        Context wrapper = new ContextThemeWrapper(getActivity(), R.style.PopupMenu);
 
         PopupMenuHelper popup = new PopupMenuHelper(wrapper, anchorView, Gravity.RIGHT);
 
@@ -154,8 +153,7 @@ public abstract class OptionsMenuFragment extends BaseFragment {
      * checked, mirroring "runAlways", which defaults to true.
      */
     private void showDownloadServiceMenu(View anchorView) {
-        Context wrapper;
-        wrapper = new ContextThemeWrapper(getActivity(), R.style.PopupMenu);
+        Context wrapper = new ContextThemeWrapper(getActivity(), R.style.PopupMenu);
         PopupMenuHelper popup = new PopupMenuHelper(wrapper, anchorView);
         popup.inflate(R.menu.options_menu_download_service);
         final MenuItem alwaysItem = popup.getMenu().findItem(R.id.action_popup_always);
@@ -201,8 +199,7 @@ public abstract class OptionsMenuFragment extends BaseFragment {
      * Checkbox popup for notification sound and vibration. Both default to enabled when never set.
      */
     private void showNotificationMenu(View anchorView) {
-        Context wrapper;
-        wrapper = new ContextThemeWrapper(getActivity(), R.style.PopupMenu);
+        Context wrapper = new ContextThemeWrapper(getActivity(), R.style.PopupMenu);
         PopupMenuHelper popup = new PopupMenuHelper(wrapper, anchorView);
         popup.inflate(R.menu.options_menu_notification_popup);
         final MenuItem soundItem = popup.getMenu().findItem(R.id.action_popup_sound);

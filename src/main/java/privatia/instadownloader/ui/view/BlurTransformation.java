@@ -23,7 +23,6 @@ public class BlurTransformation extends BitmapTransformation {
 
     @Override
     protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
-        Bitmap blurredBitmapToReturn;
         // A mutable ARGB_8888 copy, because the blur writes back into it and the input bitmap must
         // stay as it is. The radius is fixed at 5.
         Bitmap blurredBitmap = toTransform.copy(Bitmap.Config.ARGB_8888, true);
@@ -49,9 +48,7 @@ public class BlurTransformation extends BitmapTransformation {
         output.destroy();
         scriptIntrinsicBlur.destroy();
 
-        blurredBitmapToReturn = blurredBitmap;
-
-        return blurredBitmapToReturn;
+        return blurredBitmap;
     }
 
     @Override
