@@ -6,15 +6,36 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
+import com.insta.downloader.pro.R;
+
+import instagram.InstagramSite;
+
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import privatia.instadownloader.services.DownloadIntentService;
 import privatia.instadownloader.services.DownloadServiceNew;
 import privatia.instadownloader.ui.MainActivity;
+
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Map;
+import java.util.concurrent.Executor;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,18 +45,18 @@ import static org.robolectric.Shadows.shadowOf;
  * LocalBroadcastManager (earlier tests' receivers) and FileProvider's paths (earlier tests' data
  * directories), as a new process would.
  */
-public final class AppRule extends org.junit.rules.ExternalResource {
+public final class AppRule extends ExternalResource {
 
     public static ServiceController<DownloadServiceNew> service;
 
     @Override
     protected void before() throws Exception {
-        java.lang.reflect.Field instance = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
         instance.setAccessible(true);
         instance.set(null, null);
-        java.lang.reflect.Field paths = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        Field paths = FileProvider.class.getDeclaredField("sCache");
         paths.setAccessible(true);
-        ((java.util.Map<?, ?>) paths.get(null)).clear();
+        ((Map<?, ?>) paths.get(null)).clear();
     }
 
     public static Application app() {
@@ -57,9 +78,9 @@ public final class AppRule extends org.junit.rules.ExternalResource {
 
     /** Taps the item with that title in the popup menu shown last. */
     public static void clickPopupItem(String title) {
-        android.widget.ListView list = findList(shadowOf(app()).getLatestPopupWindow().getContentView());
+        ListView list = findList(shadowOf(app()).getLatestPopupWindow().getContentView());
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (title.equals(((android.view.MenuItem) list.getAdapter().getItem(i)).getTitle().toString())) {
+            if (title.equals(((MenuItem) list.getAdapter().getItem(i)).getTitle().toString())) {
                 list.performItemClick(null, i, 0);
                 idle();
                 return;
@@ -68,11 +89,11 @@ public final class AppRule extends org.junit.rules.ExternalResource {
         throw new AssertionError("no popup item " + title);
     }
 
-    private static android.widget.ListView findList(android.view.View view) {
-        if (view instanceof android.widget.ListView) return (android.widget.ListView) view;
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                android.widget.ListView list = findList(((android.view.ViewGroup) view).getChildAt(i));
+    private static ListView findList(View view) {
+        if (view instanceof ListView) return (ListView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView list = findList(((ViewGroup) view).getChildAt(i));
                 if (list != null) return list;
             }
         }
@@ -82,29 +103,29 @@ public final class AppRule extends org.junit.rules.ExternalResource {
     /** Runs the download service on each link, as the host runs what DownloadServiceNew starts. */
     public static void download(String... links) {
         for (String link : links) {
-            Robolectric.buildIntentService(privatia.instadownloader.services.DownloadIntentService.class,
+            Robolectric.buildIntentService(DownloadIntentService.class,
                     new Intent().putExtra("url", link)).create().handleIntent();
         }
         idle();
     }
 
-    public static android.support.v4.app.Fragment current(MainActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(com.insta.downloader.pro.R.id.main_container);
+    public static Fragment current(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.main_container);
     }
 
     /** Taps the view with that id in the row at that position of the list or grid on screen. */
     public static void tapInRow(MainActivity main, int listId, int position, int viewId) {
-        android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) current(main).getView().findViewById(listId);
+        RecyclerView list = (RecyclerView) current(main).getView().findViewById(listId);
         list.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-        android.view.View row = list.findViewHolderForAdapterPosition(position).itemView;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        View row = list.findViewHolderForAdapterPosition(position).itemView;
         (viewId == 0 ? row : row.findViewById(viewId)).performClick();
         idle();
     }
 
     /** Downloads the sample site's posts with those codes, the site running only meanwhile. */
-    public static void downloadSample(String... codes) throws java.io.IOException {
-        instagram.InstagramSite site = new instagram.InstagramSite(new java.io.File("stubs/site/sample")).useAsProxy();
+    public static void downloadSample(String... codes) throws IOException {
+        InstagramSite site = new InstagramSite(new File("stubs/site/sample")).useAsProxy();
         for (String code : codes) download("http://www.instagram.com/p/" + code + "/");
         site.stop();
     }
@@ -122,7 +143,7 @@ public final class AppRule extends org.junit.rules.ExternalResource {
     public static ActivityController<MainActivity> launchMain() {
         options("firstOpen", false);
         grantPermissions();
-        ShadowPausedAsyncTask.overrideExecutor(new java.util.concurrent.Executor() {
+        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
             @Override
             public void execute(Runnable command) {
                 command.run();

@@ -4,11 +4,13 @@ import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import privatia.instadownloader.AppRule;
 import privatia.instadownloader.data.model.Dimensions;
 import privatia.instadownloader.data.model.InstaObject;
 import privatia.instadownloader.data.model.Media;
@@ -24,8 +26,8 @@ import static org.junit.Assert.*;
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseHelperTest {
 
-    @org.junit.Rule
-    public privatia.instadownloader.AppRule appRule = new privatia.instadownloader.AppRule();
+    @Rule
+    public AppRule appRule = new AppRule();
 
     private DatabaseHelper helper;
     private File dir;

@@ -1,9 +1,11 @@
 package privatia.instadownloader.data;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import privatia.instadownloader.AppRule;
 import privatia.instadownloader.data.model.InstaException;
 import privatia.instadownloader.data.model.Media;
 
@@ -15,8 +17,8 @@ import static org.junit.Assert.*;
 @RunWith(RobolectricTestRunner.class)
 public class InstaMediaBuilderTest {
 
-    @org.junit.Rule
-    public privatia.instadownloader.AppRule appRule = new privatia.instadownloader.AppRule();
+    @Rule
+    public AppRule appRule = new AppRule();
 
     private static Media media(boolean video, String displayUrl, String videoUrl) {
         Media media = new Media();

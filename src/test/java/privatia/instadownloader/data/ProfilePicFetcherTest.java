@@ -2,12 +2,14 @@ package privatia.instadownloader.data;
 
 import android.content.Context;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import instagram.InstagramSite;
+import privatia.instadownloader.AppRule;
 
 import java.io.File;
 import java.io.IOException;
@@ -27,8 +29,8 @@ import static org.junit.Assert.*;
 @RunWith(RobolectricTestRunner.class)
 public class ProfilePicFetcherTest {
 
-    @org.junit.Rule
-    public privatia.instadownloader.AppRule appRule = new privatia.instadownloader.AppRule();
+    @Rule
+    public AppRule appRule = new AppRule();
 
     private static String fetch(String username) {
         final List<String> result = new ArrayList<>();

@@ -9,6 +9,7 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import instagram.InstagramSite;
+import privatia.instadownloader.AppRule;
 import privatia.instadownloader.data.DatabaseHelper;
 import privatia.instadownloader.data.model.InstaObject;
 import privatia.instadownloader.data.model.Media;
@@ -24,6 +26,8 @@ import privatia.instadownloader.download.InstaDownloader;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.*;
@@ -32,8 +36,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class DownloadIntentServiceTest {
 
-    @org.junit.Rule
-    public privatia.instadownloader.AppRule appRule = new privatia.instadownloader.AppRule();
+    @Rule
+    public AppRule appRule = new AppRule();
 
     private InstagramSite site;
     private final List<Intent> broadcasts = new ArrayList<>();
@@ -148,16 +152,16 @@ public class DownloadIntentServiceTest {
     public void aPostEndsInOneReport() {
         InstaObject video = new InstaObject();
         video.setMedia(media(true, "video1/1.jpg", "video1/gone.mp4"));
-        assertEquals(java.util.Collections.singletonList("error"), reports(video));
+        assertEquals(Collections.singletonList("error"), reports(video));
         assertEquals(0, new File(RuntimeEnvironment.getApplication().getFilesDir(), "InstaData").list().length);
 
         video.setMedia(media(true, "video1/gone.jpg", "video1/1.mp4"));
-        assertEquals(java.util.Collections.singletonList("finished"), reports(video));
+        assertEquals(Collections.singletonList("finished"), reports(video));
 
         InstaObject album = new InstaObject();
         album.setPrivate(true);
         album.setMedia(media(false, "album1/1.jpg", ""));
-        album.setMediaList(java.util.Arrays.asList(media(false, "album1/2.jpg", ""), media(true, "album1/gone.jpg", "album1/3.mp4")));
-        assertEquals(java.util.Collections.singletonList("finished"), reports(album));
+        album.setMediaList(Arrays.asList(media(false, "album1/2.jpg", ""), media(true, "album1/gone.jpg", "album1/3.mp4")));
+        assertEquals(Collections.singletonList("finished"), reports(album));
     }
 }

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,8 +22,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class DownloadServiceNewTest {
 
-    @org.junit.Rule
-    public privatia.instadownloader.AppRule appRule = new privatia.instadownloader.AppRule();
+    @Rule
+    public AppRule appRule = new AppRule();
 
     private static ShadowNotificationManager notifications() {
         return shadowOf((NotificationManager) AppRule.app().getSystemService(Context.NOTIFICATION_SERVICE));

@@ -10,6 +10,7 @@ import android.support.v7.widget.RecyclerView;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,8 +30,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class DownloadFlowTest {
 
-    @org.junit.Rule
-    public privatia.instadownloader.AppRule appRule = new privatia.instadownloader.AppRule();
+    @Rule
+    public AppRule appRule = new AppRule();
 
     private InstagramSite site;
 

@@ -3,11 +3,13 @@ package privatia.instadownloader.ui;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.support.design.widget.BottomNavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.Button;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,14 +25,18 @@ import privatia.instadownloader.ui.fragment.GridFragment2;
 import privatia.instadownloader.ui.fragment.HomeFragment;
 import privatia.instadownloader.ui.fragment.HomeFragment2;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 
-    @org.junit.Rule
-    public privatia.instadownloader.AppRule appRule = new privatia.instadownloader.AppRule();
+    @Rule
+    public AppRule appRule = new AppRule();
 
     @Test
     public void firstLaunchShowsTheTutorialThenTheMainScreen() {
@@ -73,9 +79,9 @@ public class LaunchTest {
         Fragment current = main.getSupportFragmentManager().findFragmentById(R.id.main_container);
         assertTrue(current instanceof HomeFragment);
 
-        main.onNavigationItemSelected(((android.support.design.widget.BottomNavigationView) main.findViewById(R.id.bottom_navigation)).getMenu().findItem(R.id.action_profile_list));
+        main.onNavigationItemSelected(((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).getMenu().findItem(R.id.action_profile_list));
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof GridFragment2);
-        main.onNavigationItemSelected(((android.support.design.widget.BottomNavigationView) main.findViewById(R.id.bottom_navigation)).getMenu().findItem(R.id.action_gallery));
+        main.onNavigationItemSelected(((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).getMenu().findItem(R.id.action_gallery));
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof HomeFragment2);
 
         main.showFragment(DownloadsFragment.newInstance(0));
@@ -89,7 +95,7 @@ public class LaunchTest {
 
     @Test
     public void aCrashIsReportedThenHandedOn() {
-        final java.util.List<Throwable> handedOn = new java.util.ArrayList<>();
+        final List<Throwable> handedOn = new ArrayList<>();
         Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
@@ -101,7 +107,7 @@ public class LaunchTest {
             new AppMain().onCreate();
             RuntimeException crash = new RuntimeException("crash");
             Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
-            assertEquals(java.util.Collections.singletonList(crash), handedOn);
+            assertEquals(Collections.singletonList(crash), handedOn);
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(before);
         }

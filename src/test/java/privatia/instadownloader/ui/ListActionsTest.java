@@ -8,6 +8,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Environment;
+import android.support.design.widget.BottomNavigationView;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,7 +50,7 @@ public class ListActionsTest {
     @Before
     public void setUp() throws Exception {
         AppRule.downloadSample("photo1", "video1");
-        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
         main = AppRule.launchMain().get();
     }
@@ -129,7 +131,7 @@ public class ListActionsTest {
 
         main.onBackPressed();
         AppRule.idle();
-        main.onNavigationItemSelected(((android.support.design.widget.BottomNavigationView) main.findViewById(R.id.bottom_navigation)).getMenu().findItem(R.id.action_gallery));
+        main.onNavigationItemSelected(((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).getMenu().findItem(R.id.action_gallery));
         AppRule.tapInRow(main, R.id.recycleGrid, 0, 0);
         assertTrue(AppRule.current(main) instanceof GalleryListFragment);
         assertEquals(View.GONE, AppRule.current(main).getView().findViewById(R.id.bottomButtonSave).getVisibility());

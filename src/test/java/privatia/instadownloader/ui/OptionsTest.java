@@ -2,9 +2,11 @@ package privatia.instadownloader.ui;
 
 import android.content.Intent;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -20,8 +22,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class OptionsTest {
 
-    @org.junit.Rule
-    public privatia.instadownloader.AppRule appRule = new privatia.instadownloader.AppRule();
+    @Rule
+    public AppRule appRule = new AppRule();
 
     private MainActivity main;
 
@@ -37,7 +39,7 @@ public class OptionsTest {
 
     @Test
     public void eachOptionDoesItsPart() {
-        org.robolectric.android.controller.ActivityController<MainActivity> controller = AppRule.launchMain();
+        ActivityController<MainActivity> controller = AppRule.launchMain();
         main = controller.get();
         shadowOf(main).clickMenuItem(R.id.action_instagram);
         assertEquals(main.getString(R.string.instagram_not_installed), ShadowToast.getTextOfLatestToast());

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -26,6 +27,7 @@ import privatia.instadownloader.ui.fragment.VideoPlayerFragment;
 import privatia.instadownloader.videoplayer.EasyVideoPlayer;
 
 import java.io.File;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -99,13 +101,13 @@ public class PostScreenTest {
         AppRule.idle();
         assertTrue(AppRule.current(main) instanceof VideoPlayerFragment);
         EasyVideoPlayer player = (EasyVideoPlayer) main.findViewById(R.id.videoPlayer);
-        org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         assertTrue(player.isPlaying());
 
         main.showFragment(AboutFragment.newInstance());
         AppRule.idle();
         main.onBackPressed();
-        org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         player = (EasyVideoPlayer) main.findViewById(R.id.videoPlayer);
         assertEquals(2, player.getChildCount());
         assertTrue(player.isPlaying());

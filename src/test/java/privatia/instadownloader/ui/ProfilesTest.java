@@ -5,7 +5,10 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.design.widget.BottomNavigationView;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.insta.downloader.pro.R;
 
@@ -15,11 +18,13 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import instagram.InstagramSite;
 import privatia.instadownloader.AppRule;
+import privatia.instadownloader.ui.fragment.AboutFragment;
 import privatia.instadownloader.ui.fragment.ProfileDownloadFragment;
 
 import java.io.File;
@@ -34,7 +39,7 @@ public class ProfilesTest {
     @Rule
     public AppRule appRule = new AppRule();
     private InstagramSite site;
-    private org.robolectric.android.controller.ActivityController<MainActivity> controller;
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
 
     @Before
@@ -45,7 +50,7 @@ public class ProfilesTest {
         controller = AppRule.launchMain();
         main = controller.get();
         main.getSharedPreferences("Options", 0).edit().putString("siteAddress", "http://www.instagram.com/").commit();
-        main.onNavigationItemSelected(((android.support.design.widget.BottomNavigationView) main.findViewById(R.id.bottom_navigation)).getMenu().findItem(R.id.action_profile_list));
+        main.onNavigationItemSelected(((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).getMenu().findItem(R.id.action_profile_list));
     }
 
     @After
@@ -55,7 +60,7 @@ public class ProfilesTest {
 
     @Test
     public void historyListsTheProfilesAndCopiesAName() {
-        assertEquals(2, ((android.support.v7.widget.RecyclerView) main.findViewById(R.id.recycleProfileList)).getAdapter().getItemCount());
+        assertEquals(2, ((RecyclerView) main.findViewById(R.id.recycleProfileList)).getAdapter().getItemCount());
         AppRule.tapInRow(main, R.id.recycleProfileList, 0, R.id.bottomButtonCopy);
         ClipboardManager clipboard = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("ben", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
@@ -80,18 +85,18 @@ public class ProfilesTest {
     public void fullPictureIsFetchedShownAndSaved() throws Exception {
         AppRule.tapInRow(main, R.id.recycleProfileList, 1, 0);
         waitForPicture();
-        assertNotNull(((android.widget.ImageView) main.findViewById(R.id.imgProfilePicDownload)).getDrawable());
+        assertNotNull(((ImageView) main.findViewById(R.id.imgProfilePicDownload)).getDrawable());
         assertEquals(View.GONE, main.findViewById(R.id.errorView).getVisibility());
         shadowOf(main).clickMenuItem(R.id.action_save_profile_pic);
         File[] saved = new File(Environment.getExternalStorageDirectory(), "DCIM/Insta-Profile").listFiles();
         assertEquals(1, saved.length);
         assertTrue(saved[0].getName().startsWith("anna") && saved[0].length() > 0);
 
-        main.showFragment(privatia.instadownloader.ui.fragment.AboutFragment.newInstance());
+        main.showFragment(AboutFragment.newInstance());
         AppRule.idle();
         main.onBackPressed();
         waitForPicture();
-        assertNotNull(((android.widget.ImageView) main.findViewById(R.id.imgProfilePicDownload)).getDrawable());
+        assertNotNull(((ImageView) main.findViewById(R.id.imgProfilePicDownload)).getDrawable());
         assertEquals(View.GONE, main.findViewById(R.id.errorView).getVisibility());
     }
 

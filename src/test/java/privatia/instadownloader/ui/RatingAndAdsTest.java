@@ -8,6 +8,7 @@ import android.widget.FrameLayout;
 import com.google.android.gms.ads.NativeExpressAdView;
 import com.insta.downloader.pro.R;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,8 +23,8 @@ import static org.junit.Assert.*;
 @RunWith(RobolectricTestRunner.class)
 public class RatingAndAdsTest {
 
-    @org.junit.Rule
-    public privatia.instadownloader.AppRule appRule = new privatia.instadownloader.AppRule();
+    @Rule
+    public AppRule appRule = new AppRule();
 
     @Test
     public void sevenItemsAndSixteenHoursBringTheRatingPrompt() throws Exception {

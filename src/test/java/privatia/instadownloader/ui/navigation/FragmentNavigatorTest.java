@@ -11,6 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
+import java.util.Collections;
 
 import static org.junit.Assert.*;
 
@@ -63,7 +64,7 @@ public class FragmentNavigatorTest {
         assertEquals("tab0", name(navigator));
         assertTrue(navigator.isRootFragment());
         assertEquals(3, activity.getSupportFragmentManager().getFragments().size()
-                - java.util.Collections.frequency(activity.getSupportFragmentManager().getFragments(), null));
+                - Collections.frequency(activity.getSupportFragmentManager().getFragments(), null));
     }
 
     @Test

@@ -12,6 +12,7 @@ import com.insta.downloader.pro.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -45,7 +46,7 @@ public class ViewsTest {
         view.setTrimLength(30);
         assertEquals("abcdefghijklmnopqrstuvwxyz", view.getText().toString());
 
-        ExpandableTextView fromLayout = new ExpandableTextView(RuntimeEnvironment.getApplication(), org.robolectric.Robolectric.buildAttributeSet()
+        ExpandableTextView fromLayout = new ExpandableTextView(RuntimeEnvironment.getApplication(), Robolectric.buildAttributeSet()
                 .addAttribute(android.R.attr.text, "abc").addAttribute(R.attr.expandableText, "abcdefghijklmnopqrstuvwxyz")
                 .addAttribute(R.attr.expandableTrimLength, "10").build());
         assertEquals("abcdefghijk .....", fromLayout.getText().toString());
