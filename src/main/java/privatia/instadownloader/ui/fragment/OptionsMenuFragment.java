@@ -64,7 +64,7 @@ public abstract class OptionsMenuFragment extends BaseFragment {
         intent.putExtra(Intent.EXTRA_SUBJECT, "[Insta-Downloader-Android]");
         try {
             getActivity().startActivity(Intent.createChooser(intent, "Contact via"));
-        } catch (android.content.ActivityNotFoundException ex) {
+        } catch (ActivityNotFoundException ex) {
             showToast(getString(R.string.no_email_client));
         }
 
