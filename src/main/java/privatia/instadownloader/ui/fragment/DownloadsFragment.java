@@ -22,9 +22,9 @@ public class DownloadsFragment extends ListFragment {
         args.putInt("position", position);
         DownloadsFragment fragment = new DownloadsFragment();
         fragment.setArguments(args);
-        // positionPending is static, so this resets it for every ListFragment-based screen, not
+        // positionScrolled is static, so this resets it for every ListFragment-based screen, not
         // only the new instance.
-        positionPending = false;
+        positionScrolled = false;
         return fragment;
     }
 

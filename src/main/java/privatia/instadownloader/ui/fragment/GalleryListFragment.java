@@ -30,7 +30,7 @@ public class GalleryListFragment extends ListFragment {
         args.putInt("position", position);
         GalleryListFragment fragment = new GalleryListFragment();
         fragment.setArguments(args);
-        positionPending = false;
+        positionScrolled = false;
         return fragment;
     }
 

@@ -31,8 +31,8 @@ import privatia.instadownloader.ui.adapter.AbstractListDataAdapter;
  */
 public abstract class ListFragment extends BaseFragment implements AbstractListDataAdapter.MediaActionListener {
 
-    // false while a newly requested list still has to scroll to its "position" argument
-    public static boolean positionPending = true;
+    // true once the newest list has scrolled to its "position" argument
+    public static boolean positionScrolled = true;
     protected RecyclerView recyclerView;
     protected AbstractListDataAdapter adapter;
     private DividerItemDecoration dividerDecoration;
@@ -209,10 +209,10 @@ public abstract class ListFragment extends BaseFragment implements AbstractListD
         Log.d("ListFragment", "onResume: ");
         // Runs at most once per newInstance. A missing "position" scrolls to 0, and the flag is
         // set back so later resumes keep their own position.
-        if (!positionPending) {
+        if (!positionScrolled) {
             savedPosition = getArguments().getInt("position", 0);
             recyclerView.getLayoutManager().scrollToPosition(savedPosition);
-            positionPending = true;
+            positionScrolled = true;
         }
         // Pending activity work runs on every resume of any list fragment.
         if (((MainActivity) getActivity()).shouldShowRating()) {
